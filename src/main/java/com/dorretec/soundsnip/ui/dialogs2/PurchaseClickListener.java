@@ -1,0 +1,29 @@
+package com.dorretec.soundsnip.ui.dialogs2;
+
+import android.content.DialogInterface;
+
+/**
+ * An {@link DialogInterface.OnClickListener} that calls the singular method
+ * {@link UpgradePromptDialog#openPurchase(DialogInterface, int)}.
+ */
+final class PurchaseClickListener implements DialogInterface.OnClickListener {
+
+    private final UpgradePromptDialog fragment;
+
+    private PurchaseClickListener(final UpgradePromptDialog fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * One instance per dialog build, bound to that fragment.
+     */
+    public static DialogInterface.OnClickListener create(final UpgradePromptDialog fragment) {
+        return new PurchaseClickListener(fragment);
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialog, final int which) {
+        // Keeps openPurchase package-private instead of making the fragment a listener.
+        fragment.openPurchase(dialog, which);
+    }
+}
