@@ -26,7 +26,7 @@ public class DailyAlarmScheduler {
     private PendingIntent buildPendingIntent() {
 
         // FLAG_CANCEL_CURRENT with the fixed request code 23235 replaces any earlier
-        // PendingIntent; schedule and cancel2 both depend on building this same intent.
+        // PendingIntent; schedule and cancel both depend on building this same intent.
         Intent triggerIntent = createTriggerIntent();
 
         // cancel an existing pending intent and create a new one
@@ -76,7 +76,7 @@ public class DailyAlarmScheduler {
     /**
      * Cancels the daily alarm by passing an equal broadcast intent.
      */
-    public void cancel2() {
+    public void cancel() {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(buildPendingIntent());
     }

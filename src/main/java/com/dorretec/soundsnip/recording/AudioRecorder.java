@@ -205,6 +205,13 @@ public class AudioRecorder {
         return audioRecord.getChannelCount();
     }
 
+    /**
+     * @return The root mean square of the last samples read.
+     */
+    public double getRms() {
+        return rms;
+    }
+
     public int getBitDepth() {
         // Fixed to match ENCODING_PCM_16BIT used in startRecording.
         return 16;

@@ -7,6 +7,7 @@ import com.dorretec.soundsnip.R;
 import com.dorretec.soundsnip.audio.AudioData;
 import com.dorretec.soundsnip.storage.prefs.AppSettings;
 import com.dorretec.soundsnip.util.IntervalTimer;
+import com.annimon.stream.Stream;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -187,7 +188,7 @@ public class SoundLoop {
                 // Queued resize, capture and restart tasks run here, before any read or chunk add
                 // in this iteration.
                 drainCallbacks();
-                com.a.a.c.a(chunkCallbacks).a(ChunkCallbackDispatcher.getInstance());
+                Stream.of(chunkCallbacks).forEach(ChunkCallbackDispatcher.getInstance());
 
                 if (timer.tick(System.currentTimeMillis())) {
                     if (isPaused()) {
@@ -314,6 +315,14 @@ public class SoundLoop {
         return running;
     }
 
+    /**
+     * @return The microphone level (root mean square of the latest samples), 0 when not running.
+     */
+    public double getLevel() {
+        AudioRecorder current = recorder;
+        return isRunning() && current != null ? current.getRms() : 0;
+    }
+
     public long getStartTimeMillis() {
         return startTimeMillis;
     }
@@ -322,7 +331,7 @@ public class SoundLoop {
      * Runs the pending tasks and clears the list.
      */
     private void drainCallbacks() {
-        com.a.a.c.a(pendingTasks).a(RunnableDispatcher.getInstance());
+        Stream.of(pendingTasks).forEach(RunnableDispatcher.getInstance());
         pendingTasks.clear();
     }
 

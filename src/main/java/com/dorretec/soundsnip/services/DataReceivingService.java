@@ -20,7 +20,7 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.wearable.Channel;
 import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.wearable.WearableListenerService;
-import com.google.android.gms.wearable.l;
+import com.google.android.gms.wearable.DataEventBuffer;
 
 import java.io.File;
 import java.io.IOException;
@@ -61,8 +61,8 @@ public class DataReceivingService extends WearableListenerService {
     }
 
     @Override
-    public void a(l dataEvents) {
-        super.a(dataEvents);
+    public void onDataChanged(DataEventBuffer dataEvents) {
+        super.onDataChanged(dataEvents);
     }
 
     /**
@@ -83,7 +83,7 @@ public class DataReceivingService extends WearableListenerService {
 
         // Only channels matching the sync path resource are received; any other channel is
         // ignored.
-        if (channel.a().equals(getString(R.string.wearable_data_sync_path))) {
+        if (channel.getPath().equals(getString(R.string.wearable_data_sync_path))) {
             // The name comes from the current date and time with forbidden characters replaced by
             // "-". It gets "_2", "_3" and so on if already taken.
             String recordFile = StorageUtils.uniqueFilePath(saveDirectory,
@@ -96,11 +96,11 @@ public class DataReceivingService extends WearableListenerService {
                 // for this channel in that case.
                 if (savedFile.createNewFile()) {
                     PendingResult waitForTransfer = channel.receiveFile(googleApiClient, Uri.fromFile(savedFile), false);
-                    Status transferStatus = (Status) waitForTransfer.a();
+                    Status transferStatus = (Status) waitForTransfer.await();
 
                     // Failure is reported as soon as it is known. Success is reported only when
                     // the channel's input is closed.
-                    if (!transferStatus.d()) {
+                    if (!transferStatus.isSuccess()) {
                         // The transfer did not succeed.
                         environment.notifySyncResult(false);
                     }
@@ -120,12 +120,12 @@ public class DataReceivingService extends WearableListenerService {
      * @param appSpecificErrorCode The error code given on closing
      */
     @Override
-    public void a(Channel channel, int closeReason, int appSpecificErrorCode) {
-        super.a(channel, closeReason, appSpecificErrorCode);
+    public void onInputClosed(Channel channel, int closeReason, int appSpecificErrorCode) {
+        super.onInputClosed(channel, closeReason, appSpecificErrorCode);
 
         // Success is reported whatever closeReason and appSpecificErrorCode are; both are only
         // logged.
-        if (channel.a().equals(getString(R.string.wearable_data_sync_path))) {
+        if (channel.getPath().equals(getString(R.string.wearable_data_sync_path))) {
 
             Log.d("phone_s", "onInputClosed with closeReason " + closeReason + " and error code " + appSpecificErrorCode);
 
@@ -139,8 +139,8 @@ public class DataReceivingService extends WearableListenerService {
     public void onDestroy() {
         // Only a client created by connectClient is touched; a service that never opened a channel
         // has none.
-        if (googleApiClient != null && googleApiClient.e()) {
-            googleApiClient.d();
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            googleApiClient.disconnect();
         }
 
         super.onDestroy();
@@ -166,11 +166,11 @@ public class DataReceivingService extends WearableListenerService {
         if (googleApiClient == null) {
             // Built once and reused for every later channel for the life of the service.
             googleApiClient = new GoogleApiClient.Builder(this)
-                    .a(Wearable.l).b();
+                    .addApi(Wearable.API).build();
         }
 
         // Block on a connection to Google Play Services.
-        Object result = googleApiClient.c();
+        Object result = googleApiClient.blockingConnect();
 
         Log.d("phone_s", "blockingConnect result: " + result.toString());
     }

@@ -163,7 +163,7 @@ public class SoundLoopService extends IntentService {
         if (!recorder.isRunning()) {
             //Notify the UI we started recording
             Intent serviceStartedIntent = new Intent(getString(R.string.broadcastaction_soundloopservice_started));
-            LocalBroadcastManager.getInstance(SoundLoopService.this).a(serviceStartedIntent);
+            LocalBroadcastManager.getInstance(SoundLoopService.this).sendBroadcast(serviceStartedIntent);
 
             // Taken before runLoop so the reported duration includes the whole loop run.
             recordingStartTime = System.currentTimeMillis();
@@ -189,7 +189,7 @@ public class SoundLoopService extends IntentService {
 
             //Notify the UI we stopped recording
             Intent serviceStoppedIntent = new Intent(getString(R.string.broadcastaction_soundloopservice_stopped));
-            LocalBroadcastManager.getInstance(SoundLoopService.this).a(serviceStoppedIntent);
+            LocalBroadcastManager.getInstance(SoundLoopService.this).sendBroadcast(serviceStoppedIntent);
             runningNotification.hide();
             reportRecordingStopped();
         } else {
@@ -348,7 +348,7 @@ public class SoundLoopService extends IntentService {
             } else if (action.equals(getString(R.string.broadcastaction_captureinvoked))) {
 
                 if (recorder.isRunning()) {
-                    runningNotification.getNotificationManager();
+                    runningNotification.flashButton();
                 }
             }
         }

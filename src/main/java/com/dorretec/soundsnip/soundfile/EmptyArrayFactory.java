@@ -1,21 +1,23 @@
 package com.dorretec.soundsnip.soundfile;
 
+import com.annimon.stream.function.IntFunction;
+
 /**
- * Stateless, so one shared instance serves every caller; a(size) returns a new String array of
+ * Stateless, so one shared instance serves every caller; apply(size) returns a new String array of
  * that size.
  */
-final class EmptyArrayFactory implements com.a.a.a.c {
+final class EmptyArrayFactory implements IntFunction {
     private static final EmptyArrayFactory INSTANCE = new EmptyArrayFactory();
 
     private EmptyArrayFactory() {
     }
 
-    public static com.a.a.a.c getInstance() {
+    public static IntFunction getInstance() {
         return INSTANCE;
     }
 
     @Override
-    public Object a(int size) {
+    public Object apply(int size) {
         return SoundFileManager.newStringArray(size);
     }
 }

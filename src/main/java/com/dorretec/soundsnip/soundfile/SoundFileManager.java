@@ -6,6 +6,8 @@ import android.widget.Toast;
 
 import com.dorretec.soundsnip.analytics.AnalyticsApplication;
 import com.dorretec.soundsnip.analytics.AnalyticsTracker;
+import com.annimon.stream.Stream;
+import com.google.android.gms.analytics.HitBuilders;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,14 +51,14 @@ public class SoundFileManager {
      */
     private void checkStorage(Context context){
         if (!isStorageReadable()) {
-            tracker.send(new com.google.android.gms.analytics.d.b()
-                    .a("SoundFileManagerInit: External storage is not readable.")
-                    .a());
+            tracker.send(new HitBuilders.ExceptionBuilder()
+                    .setDescription("SoundFileManagerInit: External storage is not readable.")
+                    .build());
             Toast.makeText(context, "External storage is not readable", Toast.LENGTH_LONG).show();
         } else if (!isStorageWritable()) {
-            tracker.send(new com.google.android.gms.analytics.d.b()
-                    .a("SoundFileManagerInit: External storage is not writeable.")
-                    .a());
+            tracker.send(new HitBuilders.ExceptionBuilder()
+                    .setDescription("SoundFileManagerInit: External storage is not writeable.")
+                    .build());
             Toast.makeText(context, "External storage is not writeable", Toast.LENGTH_LONG).show();
         }
     }
@@ -81,9 +83,9 @@ public class SoundFileManager {
      */
     public void refresh() {
         if (!isStorageReadable()) {
-            tracker.send(new com.google.android.gms.analytics.d.b()
-                    .a("SoundFileManagerOn refresh: External storage is not write able.")
-                    .a());
+            tracker.send(new HitBuilders.ExceptionBuilder()
+                    .setDescription("SoundFileManagerOn refresh: External storage is not write able.")
+                    .build());
             // Unreadable storage empties the list, so indexes from earlier calls no longer apply.
             soundFiles.clear();
             Toast.makeText(context, "External storage is not readable", Toast.LENGTH_LONG).show();
@@ -142,12 +144,12 @@ public class SoundFileManager {
     /**
      * Maps all sound files to their names with the given prefix stripped.
      *
-     * @see StripPrefixFunction#a(Object)
+     * @see StripPrefixFunction#apply(Object)
      * @param prefix prefix to remove from each name
      * @return array of the stripped names
      */
     public String[] getStrippedNames(String prefix) {
-        return (String[]) com.a.a.c.a(soundFiles).a(StripPrefixFunction.of(prefix)).a(EmptyArrayFactory.getInstance());
+        return (String[]) Stream.of(soundFiles).map(StripPrefixFunction.of(prefix)).toArray(EmptyArrayFactory.getInstance());
     }
 
     static String stripPathPrefix(final String prefix, SoundFile file) {

@@ -1,22 +1,24 @@
 package com.dorretec.soundsnip.soundfile;
 
+import com.annimon.stream.function.Function;
+
 /**
- * Holds one prefix; a(Object) expects a SoundFile and throws ClassCastException for anything else.
+ * Holds one prefix; apply(Object) expects a SoundFile and throws ClassCastException for anything else.
  */
-final class StripPrefixFunction implements com.a.a.a.b {
+final class StripPrefixFunction implements Function {
     private final String prefix;
 
     private StripPrefixFunction(String prefix) {
         this.prefix = prefix;
     }
 
-    public static com.a.a.a.b of(String prefix) {
+    public static Function of(String prefix) {
         return new StripPrefixFunction(prefix);
     }
 
     // cast to SoundFile, since its not a generic function.
     @Override
-    public Object a(Object file) {
+    public Object apply(Object file) {
         return SoundFileManager.stripPathPrefix(prefix, (SoundFile) file);
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
@@ -17,7 +18,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorretec.soundsnip.R;
-import com.dorretec.soundsnip.recording.ChunkBuffer;
 import com.dorretec.soundsnip.w_sync.SyncService;
 import com.dorretec.soundsnip.w_sync.SyncStatus;
 import com.dorretec.soundsnip.w_ui.pager.ScreenPagerAdapter;
@@ -95,7 +95,7 @@ public class LaunchingActivity extends FragmentActivity {
   protected void onStart() {
     super.onStart();
     // Check if we are allowed to record audio.
-    ChunkBuffer.requestPermissions(this, permissions, 42);
+    ActivityCompat.requestPermissions(this, permissions, 42);
 
     IntentFilter syncStarted = new IntentFilter();
     syncStarted.addAction(getString(R.string.intent_writing_audio_finished));

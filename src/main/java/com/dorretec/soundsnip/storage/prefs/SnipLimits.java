@@ -74,6 +74,13 @@ public class SnipLimits {
 		return context.getResources().getBoolean(R.bool.snip_limit_activated);
 	}
 	
+	/**
+	 * The remaining snips are shown wherever the daily limit applies, as in the loop notification.
+	 */
+	public static boolean shouldShowRemainingSnips(Context context) {
+		return isSnipLimitActivated(context);
+	}
+
 	public static boolean isFreeTrialUnlocked(Context context) {
 		return PrefsHelper.getPreferences(context).getBoolean(context.getString(R.string.preferences_free_premiumversion_unlocked), false);
 	}

@@ -190,7 +190,7 @@ public class SoundListAdapter extends BaseAdapter {
         });
 
         // replace removes every ".wav" occurrence in the name, not just the extension.
-        viewHolder.titleText.setText(snip.getName2().replace(".wav", ""));
+        viewHolder.titleText.setText(snip.getName().replace(".wav", ""));
 
         // Load the duration label and status and apply proper styling
         if (snip.getPosition() == -1) {
@@ -341,7 +341,7 @@ public class SoundListAdapter extends BaseAdapter {
 
         RenameDialog.RenameCallback cb = RenameListener.create(this, snip);
         // Current names are passed with ".wav" stripped to match the form of the chosen name.
-        renameDialog.showDialog(snip.getName2().replace(".wav", ""), snipRepository.getStrippedNames(".wav"), cb);
+        renameDialog.showDialog(snip.getName().replace(".wav", ""), snipRepository.getStrippedNames(".wav"), cb);
     }
 
     /**

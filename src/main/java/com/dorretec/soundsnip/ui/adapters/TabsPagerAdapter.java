@@ -2,7 +2,7 @@ package com.dorretec.soundsnip.ui.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.dorretec.soundsnip.ui.fragments.IntroPageFragment;
 
@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * Pager holding the three intro pages, created once in the constructor.
  */
-public class TabsPagerAdapter extends v{
+public class TabsPagerAdapter extends FragmentPagerAdapter {
 
     ArrayList<Fragment> fragments = new ArrayList<>();
 
@@ -24,13 +24,13 @@ public class TabsPagerAdapter extends v{
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Valid positions are 0 to 2.
         return fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // Hard-coded to the three fragments added in the constructor. Keep both in step.
         return 3;
     }

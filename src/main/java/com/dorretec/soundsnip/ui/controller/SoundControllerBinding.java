@@ -20,7 +20,7 @@ public class SoundControllerBinding implements SoundControllerView.SoundPlayerCo
 
     @Override
     public void start() {
-        player.start2();
+        player.start();
         listView.invalidateViews();
     }
 
@@ -40,7 +40,7 @@ public class SoundControllerBinding implements SoundControllerView.SoundPlayerCo
 
     @Override
     public void pause() {
-        player.pause2();
+        player.pause();
         listView.invalidateViews();
     }
 

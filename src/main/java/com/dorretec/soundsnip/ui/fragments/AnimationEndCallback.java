@@ -22,7 +22,7 @@ final class AnimationEndCallback implements AnimationFactory.OnAnimationFinished
     }
 
     @Override
-    public void onAnimationEnd2(Animator animator) {
+    public void onAnimationFinished(Animator animator) {
         captureListener.onCaptureAnimationEnd(seconds, animator);
     }
 }

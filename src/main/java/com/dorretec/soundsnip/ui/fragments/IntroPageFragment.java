@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorretec.soundsnip.R;
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Fragment for individual pages in the Intro/Tutorial ViewPager.
@@ -25,7 +25,7 @@ public class IntroPageFragment extends Fragment {
         // Read back under the same key when the view is created; both places must use the same
         // string.
         args.putInt("PAGE_KEY", pageNumber);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -35,15 +35,15 @@ public class IntroPageFragment extends Fragment {
     private void bindPage(int pageNumber) {
         switch (pageNumber) {
             case 0:
-                usageText.setText(a(R.string.intro_laugh));
+                usageText.setText(getString(R.string.intro_laugh));
                 loadImage(R.drawable.intro_image_laugh);
                 break;
             case 1:
-                usageText.setText(a(R.string.intro_guitar));
+                usageText.setText(getString(R.string.intro_guitar));
                 loadImage(R.drawable.intro_image_guitar);
                 break;
             case 2:
-                usageText.setText(a(R.string.intro_meeting));
+                usageText.setText(getString(R.string.intro_meeting));
                 loadImage(R.drawable.intro_image_meeting);
                 break;
             default:
@@ -55,30 +55,30 @@ public class IntroPageFragment extends Fragment {
      * Called from bindPage during view creation, after backgroundImage is assigned.
      */
     private void loadImage(int resourceId) {
-        e_2.a(j())
-                .a(resourceId)
-                .a()
-                .a(backgroundImage);
+        Glide.with(getActivity())
+                .load(resourceId)
+                .centerCrop()
+                .into(backgroundImage);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout and get views from it
         View rootView = inflater.inflate(R.layout.fragment_intro_page, container, false);
         usageText = (TextView) rootView.findViewById(R.id.textview_usage);
         backgroundImage = (ImageView) rootView.findViewById(R.id.imageview_background);
 
         Point size = new Point();
-        j().getWindowManager().getDefaultDisplay().getSize(size);
+        getActivity().getWindowManager().getDefaultDisplay().getSize(size);
 
         // Views are looked up first because bindPage writes to both fields.
-        bindPage(h().getInt("PAGE_KEY"));
+        bindPage(getArguments().getInt("PAGE_KEY"));
 
         return rootView;
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // No-op; no state is saved for this fragment.
     }
 }

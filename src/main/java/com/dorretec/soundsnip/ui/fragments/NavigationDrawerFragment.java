@@ -33,7 +33,7 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     private void trackTap(int analyticsStringResource) {
-        AnalyticsEvents.track(tracker, getActivity(), R.string.analytics_event_action_tap_navigation_drawer, analyticsStringResource);
+        AnalyticsEvents.trackEvent(tracker, getActivity(), R.string.analytics_event_action_tap_navigation_drawer, analyticsStringResource);
     }
 
     private class MySnipsClickListener implements View.OnClickListener {
@@ -43,7 +43,7 @@ public class NavigationDrawerFragment extends Fragment {
             // The swap can then be lost if the activity is restored.
             getFragmentManager().beginTransaction()
                     .setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out)
-                    .replace(R.id.content_frame, SoundListFragment.newInstance()).commitAllowingStateLoss();
+                    .replace(R.id.content_frame, SoundListFragment.showExplanationView()).commitAllowingStateLoss();
 
             // Trigger the host activity to refresh the content view
             host.refresh();

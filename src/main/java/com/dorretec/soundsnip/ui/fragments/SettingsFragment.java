@@ -13,6 +13,7 @@ import com.dorretec.soundsnip.analytics.AnalyticsTracker;
 import com.dorretec.soundsnip.storage.prefs.SnipLimits;
 import com.dorretec.soundsnip.environment.DailyAlarmScheduler;
 import com.dorretec.soundsnip.recording.SoundLoop;
+import com.google.android.gms.analytics.HitBuilders;
 
 public class SettingsFragment extends PreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -75,7 +76,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
         // Update Analytics
         tracker.setScreenName(getString(R.string.analytics_screen_settings));
-        tracker.send(new com.google.android.gms.analytics.d.d_2().a());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override

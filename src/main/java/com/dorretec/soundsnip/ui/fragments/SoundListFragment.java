@@ -56,7 +56,7 @@ public class SoundListFragment extends AnalyticsFragment {
         }
 
         if (arbitraryFeedback != null && !arbitraryFeedback.isEmpty()) {
-            AnalyticsEvents.sendTextEvent(getTracker(), getActivity(),
+            AnalyticsEvents.trackTextEvent(getTracker(), getActivity(),
                     getString(R.string.analytics_event_action_arbitrary_feedback_replies),
                     arbitraryFeedback);
         }
@@ -65,7 +65,7 @@ public class SoundListFragment extends AnalyticsFragment {
         // detail event was sent.
         if ((repliesToUseCaseQuestion != null && !repliesToUseCaseQuestion.isEmpty())
                 || (arbitraryFeedback != null && !arbitraryFeedback.isEmpty())) {
-            AnalyticsEvents.sendEvent(getTracker(), getActivity(),
+            AnalyticsEvents.trackEvent(getTracker(), getActivity(),
                     R.string.analytics_event_action_feedback_interaction,
                     R.string.analytics_event_label_submitted_any_feedback);
         }
@@ -112,7 +112,7 @@ public class SoundListFragment extends AnalyticsFragment {
         // after showing, so the dialog appears at most once even if it is dismissed without
         // submitting.
         if (AnalyticsStatus.isEnabled(getActivity()) && !OnboardingPrefs.wasFeedbackDialogShown(getActivity())) {
-            AnalyticsEvents.sendEvent(getTracker(), getActivity(), R.string.analytics_event_action_feedback_interaction, R.string.analytics_event_label_saw_feedback_dialog);
+            AnalyticsEvents.trackEvent(getTracker(), getActivity(), R.string.analytics_event_action_feedback_interaction, R.string.analytics_event_label_saw_feedback_dialog);
             new FeedbackDialog().showWithCallback(getChildFragmentManager(), null, FeedbackForwarder.of(this));
             OnboardingPrefs.setFeedbackDialogShown(getActivity(), true);
         }

@@ -148,7 +148,7 @@ public class SoundLoopFragment extends AnalyticsFragment {
             updateProgressRing();
             // The service's usage-stats flag is set before any start, so a fresh service sees the
             // current access.
-            SoundLoopService.setUsageStatsAvailable(PermissionUtils.hasUsageStatsPermission(getActivity()));
+            SoundLoopService.setEnvironmentMonitoring(PermissionUtils.hasUsageStatsPermission(getActivity()));
 
             // If the loop is already running, only the ring is refreshed and no second start
             // intent is sent.
@@ -331,10 +331,10 @@ public class SoundLoopFragment extends AnalyticsFragment {
                 }
             } else if (requestCode == 2) {
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    SoundLoopService.setUsageStatsAvailable(false);
+                    SoundLoopService.setEnvironmentMonitoring(false);
                     Log.d("SoundLoopFragment", "REQUEST_CODE_USAGE_STATS Permission denied :(");
                 } else {
-                    SoundLoopService.setUsageStatsAvailable(true);
+                    SoundLoopService.setEnvironmentMonitoring(true);
                 }
             }
         }
@@ -346,6 +346,7 @@ public class SoundLoopFragment extends AnalyticsFragment {
         IntentFilter filter = new IntentFilter(getString(R.string.broadcastaction_soundfilesaved));
         filter.addAction(getString(R.string.broadcastaction_sniplimit_reached));
         filter.addAction(getString(R.string.broadcastaction_captureinvoked));
+        filter.addAction(getString(R.string.broadcastaction_soundloopservice_started));
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(soundLoopReceiver, filter);
     }
 

@@ -5,8 +5,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
-import android.support.v4.app.af;
-import android.support.v4.app.au;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -79,21 +79,21 @@ public class CaptureNotification extends BaseNotification {
 
         // Create content intent that opens the main screen
         Intent mainIntent = new Intent(getContext(), MainContentActivity.class);
-        au stackBuilder = au.a(getContext());
-        stackBuilder.a(MainContentActivity.class);
-        stackBuilder.a(mainIntent);
-        PendingIntent launchIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(getContext());
+        stackBuilder.addParentStack(MainContentActivity.class);
+        stackBuilder.addNextIntent(mainIntent);
+        PendingIntent launchIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Notification notification = new af.d(getContext())
-                .a(remoteViews)
-                .a(launchIntent)
-                .a(AppUtils.getIconResId(getContext()))
-                .a(new af.c()
-                        .a(AppUtils.getAppLabel(getContext()))
-                        .b(text))
-                .a(R.drawable.button_capture_notification,
+        Notification notification = new NotificationCompat.Builder(getContext())
+                .setContent(remoteViews)
+                .setContentIntent(launchIntent)
+                .setSmallIcon(AppUtils.getIconResId(getContext()))
+                .setStyle(new NotificationCompat.BigTextStyle()
+                        .setBigContentTitle(AppUtils.getAppLabel(getContext()))
+                        .bigText(text))
+                .addAction(R.drawable.button_capture_notification,
                         getContext().getString(R.string.notification_text_capture), capturePendingIntent)
-                .a();
+                .build();
 
         return notification;
     }

@@ -4,7 +4,7 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.af;
+import android.support.v4.app.NotificationCompat;
 
 import com.dorretec.soundsnip.R;
 import com.dorretec.soundsnip.services.SoundLoopService;
@@ -40,14 +40,14 @@ public class InstantLaunchNotification extends BaseNotification {
         PendingIntent settingsPendingIntent = PendingIntent.getActivity(getContext(), 1112, settingsIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
-        Notification notification = new af.d(getContext())
-                .a(AppUtils.getIconResId(getContext()))
-                .a(getContext().getString(R.string.notification_title_instant_launch))
-                .b(getContext().getString(R.string.notification_text_instant_launch))
-                .a(capturePendingIntent)
-                .a(true)
-                .a(R.drawable.icon_settings, getContext().getString(R.string.notification_text_deactivate_instant_launch), settingsPendingIntent)
-                .a();
+        Notification notification = new NotificationCompat.Builder(getContext())
+                .setSmallIcon(AppUtils.getIconResId(getContext()))
+                .setContentTitle(getContext().getString(R.string.notification_title_instant_launch))
+                .setContentText(getContext().getString(R.string.notification_text_instant_launch))
+                .setContentIntent(capturePendingIntent)
+                .setAutoCancel(true)
+                .addAction(R.drawable.icon_settings, getContext().getString(R.string.notification_text_deactivate_instant_launch), settingsPendingIntent)
+                .build();
 
         return notification;
     }

@@ -4,8 +4,8 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.af;
-import android.support.v4.app.au;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 
 import com.dorretec.soundsnip.ui.activities.MainContentActivity;
 import com.dorretec.soundsnip.util.AppUtils;
@@ -34,18 +34,18 @@ public class TextNotification extends BaseNotification {
     @Override
     Notification buildNotification() {
         Intent mainIntent = new Intent(getContext(), MainContentActivity.class);
-        au stackBuilder = au.a(getContext());
-        stackBuilder.a(MainContentActivity.class);
-        stackBuilder.a(mainIntent);
-        PendingIntent launchAppIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(getContext());
+        stackBuilder.addParentStack(MainContentActivity.class);
+        stackBuilder.addNextIntent(mainIntent);
+        PendingIntent launchAppIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Notification notification = new af.d(getContext())
-                .a(AppUtils.getIconResId(getContext()))
-                .a(title)
-                .b(text)
-                .a(launchAppIntent)
-                .a(true)
-                .a();
+        Notification notification = new NotificationCompat.Builder(getContext())
+                .setSmallIcon(AppUtils.getIconResId(getContext()))
+                .setContentTitle(title)
+                .setContentText(text)
+                .setContentIntent(launchAppIntent)
+                .setAutoCancel(true)
+                .build();
 
         return notification;
     }

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -41,7 +42,7 @@ public class CircleArcView extends FrameLayout {
 
         try {
             setScale(typedArray.getFloat(0, 1f));
-            paint.setColor(typedArray.getColor(1, android.support.v4.b.a_2.c(context, R.color.white)));
+            paint.setColor(typedArray.getColor(1, ContextCompat.getColor(context, R.color.white)));
             setShadowEnabled(typedArray.getBoolean(2, false));
         } finally {
             typedArray.recycle();
@@ -141,7 +142,7 @@ public class CircleArcView extends FrameLayout {
         // Shadow with radius 13, offset 6 down. It is paired with a software layer using this
         // paint.
         if (enabled) {
-            paint.setShadowLayer(13.0f, 0.0f, 6.0f, android.support.v4.b.a_2.c(getContext(), R.color.black_very_translucent));
+            paint.setShadowLayer(13.0f, 0.0f, 6.0f, ContextCompat.getColor(getContext(), R.color.black_very_translucent));
             setLayerType(View.LAYER_TYPE_SOFTWARE, paint);
         }
     }

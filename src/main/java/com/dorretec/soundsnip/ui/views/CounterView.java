@@ -3,6 +3,7 @@ package com.dorretec.soundsnip.ui.views;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
@@ -39,7 +40,7 @@ public class CounterView extends RelativeLayout {
 
         try {
             animated = a.getBoolean(0, true);
-            textColor = a.getColor(1, android.support.v4.b.a_2.c(context, R.color.white));
+            textColor = a.getColor(1, ContextCompat.getColor(context, R.color.white));
             textStyle = a.getInt(2, Typeface.NORMAL);
         } finally {
             a.recycle();

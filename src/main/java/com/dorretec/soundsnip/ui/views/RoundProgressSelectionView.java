@@ -348,7 +348,7 @@ public class RoundProgressSelectionView extends RelativeLayout {
             if (markableArea.getSweepAngle() > 100) {
                 angleDiff = 13f;
             }
-            atEnd = MathUtils.fBetween(selectedAngle, 360, angleDiff) || MathUtils.fBetween(selectedAngle, 0, angleDiff);
+            atEnd = MathUtils.isApproximatelyEqual(selectedAngle, 360, angleDiff) || MathUtils.isApproximatelyEqual(selectedAngle, 0, angleDiff);
 
             // Counts as the end either near 0 or 360 with more than 270 degrees marked, or within
             // the tolerance of the markable sweep. With a sweep of 360 and tolerance 13, that

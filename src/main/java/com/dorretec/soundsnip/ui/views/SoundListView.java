@@ -20,7 +20,7 @@ public class SoundListView extends ListView {
         @Override
         public void onCompletion(MediaPlayer mediaPlayer) {
             // Setting status 2 makes the next action on this file go through play() rather than
-            // resume().
+            // start().
             soundPlayer.getCurrentFile().setStatus(2);
             invalidateViews();
             controllerView.hide();
@@ -80,7 +80,7 @@ public class SoundListView extends ListView {
                 soundPlayer.play(soundFile);
                 break;
             case 3:
-                soundPlayer.resume();
+                soundPlayer.start();
                 controllerView.show();
                 break;
         }
