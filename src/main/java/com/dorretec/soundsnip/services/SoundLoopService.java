@@ -367,7 +367,7 @@ public class SoundLoopService extends IntentService {
         public RecorderStateListener() {
             // Monitoring needs API 21 or later. Below that soundEnvironment stays null and onChunk
             // returns early.
-            if (AppUtils.isApiLevelAtLeast(21)) {
+            if (AppUtils.isSdkAtLeast(21)) {
                 soundEnvironment = new AudioAppMonitor(SoundLoopService.this);
             }
         }

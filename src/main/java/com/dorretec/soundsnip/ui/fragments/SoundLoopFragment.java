@@ -183,7 +183,7 @@ public class SoundLoopFragment extends AnalyticsFragment {
         captureTimeSelection.setVisibility(View.VISIBLE);
         // Any running sweep is cancelled before a new one starts, so only one animator drives the
         // ring.
-        captureTimeSelection.reset();
+        captureTimeSelection.resetAngles();
 
         if (progressAnimator != null) {
             progressAnimator.cancel();
@@ -369,7 +369,7 @@ public class SoundLoopFragment extends AnalyticsFragment {
         super.onStop();
     }
 
-    private class SelectionListener implements RoundProgressSelectionView.SelectListener {
+    private class SelectionListener implements RoundProgressSelectionView.SelectionListener {
         /**
          * Guarantees that at least 5 seconds are recorded.
          *
