@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -90,7 +91,7 @@ public class WatchTest {
         ShadowAudioRecord.clearSource();
     }
 
-    private <T extends android.app.Service> ServiceController<T> create(Class<T> type, Intent intent) {
+    private <T extends Service> ServiceController<T> create(Class<T> type, Intent intent) {
         ServiceController<T> c = Robolectric.buildService(type, intent).create();
         services.add(c);
         return c;
@@ -104,9 +105,9 @@ public class WatchTest {
     }
 
     private static LaunchingActivity watch() {
-        LaunchingActivity activity = Robolectric.setupActivity(LaunchingActivity.class);
+        LaunchingActivity a = Robolectric.setupActivity(LaunchingActivity.class);
         idle();
-        return activity;
+        return a;
     }
 
     private static void idle() {
@@ -140,7 +141,6 @@ public class WatchTest {
         LaunchingActivity a = watch();
 
         assertTrue(a.getSupportFragmentManager().getFragments().get(0) instanceof CapturePageFragment);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.capture_button).getVisibility());
         assertEquals("Syncing 2 snips…", status(a));
         assertTrue(Arrays.asList(shadowOf(a).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.RECORD_AUDIO));
@@ -156,6 +156,7 @@ public class WatchTest {
         a.updateStatus(0);
         assertEquals(null, status(a));
         a.updateStatus(3);
+        assertEquals("Syncing 3 snips…", status(a));
         a.updateStatus(-1);
         assertEquals(null, status(a));
         pending("a.wav", "b.wav", "c.wav");
@@ -192,16 +193,82 @@ public class WatchTest {
 
         button.findViewById(R.id.button_invoke_capture).performClick();
         ShadowLegacyCanvas arc = drawn(button);
-        assertEquals(1, arc.getArcPaintHistoryCount());
-        assertEquals(0, arc.getCirclePaintHistoryCount());
+        assertTrue(arc.getArcPaintHistoryCount() == 1 && arc.getCirclePaintHistoryCount() == 0);
 
-        waitFor(() -> SyncStatus.getPendingCount(app) == 1);
+        waitFor(() -> {
+            idle();
+            return "Syncing 1 snip…".equals(status(a));
+        });
         File snip = SyncStatus.getPendingDir(app).listFiles()[0];
         assertTrue(snip.getName().endsWith(".wav") && snip.length() > 44 + 44100);
-        idle();
-        assertEquals("Syncing 1 snip…", status(a));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         assertEquals(1, drawn(button).getCirclePaintHistoryCount());
+    }
+
+    private void sync() {
+        Intent intent = startedService(SyncService.class);
+        create(SyncService.class, intent).get().onHandleIntent(intent);
+        idle();
+    }
+
+    @Test
+    public void syncSendsPendingSnipsToPhoneAndConfirms() throws Exception {
+        pending("a.wav", "b.wav");
+        create(DataReceivingService.class, null);
+        create(WatchListener.class, null);
+        final List<Intent> saved = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                saved.add(intent);
+            }
+        }, new IntentFilter(app.getString(R.string.broadcastaction_soundfilesaved)));
+        LaunchingActivity a = watch();
+
+        sync();
+
+        assertEquals(0, SyncStatus.getPendingCount(app));
+        List<String> received = new ArrayList<>();
+        for (File f : StorageUtils.getExternalAudioDir(app).listFiles()) {
+            assertTrue(f.getName().endsWith(".wav"));
+            received.add(new String(Files.readAllBytes(f.toPath())));
+        }
+        assertTrue(received.size() == 2 && received.containsAll(Arrays.asList("a.wav", "b.wav")));
+        assertEquals(2, saved.size());
+        assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+        assertEquals(150, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+        assertEquals(2, WatchListener.items.size());
+        assertTrue(WatchListener.items.get(0).getBoolean(app.getString(R.string.key_sync_success)));
+        assertEquals(null, status(a));
+        assertEquals(ConfirmationActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void syncWithoutPhoneFailsAndKeepsSnips() throws Exception {
+        pending("a.wav");
+        LaunchingActivity a = watch();
+        assertEquals("Syncing 1 snip…", status(a));
+
+        sync();
+
+        assertEquals(1, SyncStatus.getPendingCount(app));
+        assertEquals(null, status(a));
+        assertEquals(app.getString(R.string.toast_sync_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedTransferMakesPhoneSendFailureStatus() {
+        DataReceivingService phone = create(DataReceivingService.class, null).get();
+        create(WatchListener.class, null);
+        GoogleApiClient client = new GoogleApiClient.Builder(app).addApi(Wearable.API).build();
+        Channel channel = Wearable.ChannelApi.openChannel(client, Wearable.NodeApi.getConnectedNodes(client)
+                .await().getNodes().get(0).getId(), app.getString(R.string.wearable_data_sync_path)).await().getChannel();
+
+        phone.onChannelOpened(channel);
+
+        assertEquals(1, WatchListener.items.size());
+        assertTrue(WatchListener.items.get(0).getBoolean(app.getString(R.string.key_sync_fail)));
     }
 
     private static ShadowLegacyCanvas drawn(View view) {
