@@ -1,0 +1,260 @@
+package com.dorretec.soundsnip.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+
+import com.dorretec.soundsnip.R;
+import com.dorretec.soundsnip.Screens;
+import com.dorretec.soundsnip.recording.SoundLoop;
+import com.dorretec.soundsnip.storage.prefs.AppSettings;
+import com.dorretec.soundsnip.storage.prefs.PrefsHelper;
+import com.dorretec.soundsnip.storage.prefs.SnipStats;
+import com.dorretec.soundsnip.ui.activities.MainContentActivity;
+import com.dorretec.soundsnip.util.StorageUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class SoundLoopJobsTest {
+    private static final int RATE = 44100;
+    private static final short LEVEL = 1000;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<String> broadcasts = new ArrayList<>();
+    private ServiceController<SoundLoopService> loop;
+
+    @Before
+    public void setUp() {
+        ReflectionHelpers.setStaticField(PrefsHelper.class, "preferences", null);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        IntentFilter filter = new IntentFilter();
+        for (int id : new int[] {R.string.broadcastaction_soundloopservice_started, R.string.broadcastaction_soundloopservice_stopped,
+                R.string.broadcastaction_soundfilesaved, R.string.broadcastaction_captureinvoked, R.string.broadcastaction_sniplimit_reached}) {
+            filter.addAction(app.getString(id));
+        }
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent.getAction());
+            }
+        }, filter);
+    }
+
+    @After
+    public void tearDown() {
+        SoundLoop.getInstance().requestStop();
+        await(() -> !SoundLoop.getInstance().isRunning());
+        sleep(700);
+        ShadowAudioRecord.clearSource();
+        ReflectionHelpers.setStaticField(PrefsHelper.class, "preferences", null);
+    }
+
+    /** Feeds LEVEL samples, paced by wall-clock time at RATE. */
+    private static void feedMicrophone() {
+        long start = System.nanoTime();
+        long[] fed = {0};
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public synchronized int readInShortArray(short[] samples, int offset, int size, boolean blocking) {
+                int n = (int) Math.min(size, (System.nanoTime() - start) * RATE / 1_000_000_000L - fed[0]);
+                Arrays.fill(samples, offset, offset + n, LEVEL);
+                fed[0] += n;
+                return n;
+            }
+        });
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 8000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            sleep(20);
+        } while (System.currentTimeMillis() < end);
+        throw new AssertionError("timed out");
+    }
+
+    private String action(int id) {
+        return app.getString(id);
+    }
+
+    private void startLoop(Intent intent, int chunks) {
+        feedMicrophone();
+        loop = Robolectric.buildService(SoundLoopService.class, intent).create().startCommand(0, 1);
+        await(() -> SoundLoop.getInstance().isRunning() && SoundLoop.getInstance().getBufferedDurationMillis(app) >= chunks * 1000L);
+    }
+
+    private File capture(int seconds) {
+        File[] before = dir().listFiles();
+        int saved = broadcasts.size();
+        Intent intent = new Intent(app, SoundCaptureService.class).setAction(action(R.string.intentaction_invokecapturesound))
+                .putExtra("INTENT_SOURCE_NAME", 3).putExtra(action(R.string.intent_extra_numberofchunks), seconds);
+        Robolectric.buildService(SoundCaptureService.class, intent).create().startCommand(0, 2);
+        await(() -> broadcasts.subList(saved, broadcasts.size()).contains(action(R.string.broadcastaction_soundfilesaved)));
+        List<File> files = new ArrayList<>(Arrays.asList(dir().listFiles()));
+        files.removeAll(before == null ? new ArrayList<>() : Arrays.asList(before));
+        assertEquals(1, files.size());
+        return files.get(0);
+    }
+
+    private File dir() {
+        return StorageUtils.getExternalAudioDir(app);
+    }
+
+    private NotificationManager notifications() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private static short[] samples(byte[] wav) {
+        short[] s = new short[(wav.length - 44) / 2];
+        ByteBuffer.wrap(wav, 44, wav.length - 44).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(s);
+        return s;
+    }
+
+    @Test
+    public void startLoopFromTheScreen() {
+        AppSettings.setSoundLoopLength(app, 2);
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        MainContentActivity activity = Robolectric.setupActivity(MainContentActivity.class);
+        activity.onStateChanged(1, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.captureTimeSelectionView).getVisibility());
+        assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertNull(shadowOf(activity).getNextStartedService());
+
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.onRequestPermissionsResult(1, new String[] {Manifest.permission.RECORD_AUDIO}, new int[] {PackageManager.PERMISSION_GRANTED});
+        Intent started = shadowOf(activity).getNextStartedService();
+        assertEquals(SoundLoopService.class.getName(), started.getComponent().getClassName());
+        startLoop(started, 2);
+        sleep(1500);
+        assertEquals(2000, SoundLoop.getInstance().getBufferedDurationMillis(app));
+        assertNotNull(shadowOf(notifications()).getNotification(app.getResources().getInteger(R.integer.notification_soundlooprunning_id)));
+        assertTrue(broadcasts.contains(action(R.string.broadcastaction_soundloopservice_started)));
+        String remaining = app.getString(R.string.notification_text_remainingsnips,
+                app.getResources().getQuantityString(R.plurals.plural_snips, 10, 10));
+        assertTrue(Screens.texts(activity.getWindow().getDecorView()).contains(remaining));
+    }
+
+    @Test
+    public void captureWritesTheLastSecondsAsWav() throws Exception {
+        startLoop(new Intent(app, SoundLoopService.class), 3);
+        int id = app.getResources().getInteger(R.integer.notification_soundlooprunning_id);
+        Object running = shadowOf(notifications()).getNotification(id);
+
+        byte[] wav = Files.readAllBytes(capture(2).toPath());
+        ByteBuffer header = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(wav.length - 8, header.getInt(4));
+        assertEquals(1, header.getShort(22));
+        assertEquals(RATE, header.getInt(24));
+        assertEquals(16, header.getShort(34));
+        assertEquals(wav.length - 44, header.getInt(40));
+        assertEquals(2 * RATE * 2, wav.length - 44, RATE / 2);
+        short[] gained = samples(wav);
+        short[] expected = new short[gained.length];
+        Arrays.fill(expected, (short) (LEVEL * app.getResources().getInteger(R.integer.audio_gain_phone)));
+        assertTrue(Arrays.equals(expected, gained));
+        assertTrue(broadcasts.contains(action(R.string.broadcastaction_captureinvoked)));
+        assertEquals(100, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+        assertEquals(1, SnipStats.getSnipsToday(app));
+        assertNotSame(running, shadowOf(notifications()).getNotification(id));
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(app.getString(R.string.setting_toggle_auto_gain_key), false).commit();
+        short[] plain = samples(Files.readAllBytes(capture(1).toPath()));
+        Arrays.fill(expected, LEVEL);
+        assertTrue(Arrays.equals(Arrays.copyOf(expected, plain.length), plain));
+    }
+
+    @Test
+    public void dailyLimitGrantsExtraSnipsOnceThenStopsTheLoop() {
+        startLoop(new Intent(app, SoundLoopService.class), 1);
+        int limit = app.getResources().getInteger(R.integer.daily_sniplimit);
+        SnipStats.setSnipsCountToday(app, limit);
+        capture(1);
+        assertEquals(1, SnipStats.getSnipsToday(app));
+        assertEquals(app.getString(R.string.toast_text_extrasnips_received), ShadowToast.getTextOfLatestToast());
+
+        SnipStats.setSnipsCountToday(app, limit);
+        int files = dir().listFiles().length;
+        Intent intent = new Intent(app, SoundCaptureService.class).setAction(action(R.string.intentaction_invokecapturesound))
+                .putExtra(action(R.string.intent_extra_numberofchunks), 1);
+        Robolectric.buildService(SoundCaptureService.class, intent).create().startCommand(0, 1);
+        await(() -> !SoundLoop.getInstance().isRunning());
+        assertTrue(broadcasts.contains(action(R.string.broadcastaction_sniplimit_reached)));
+        assertTrue(broadcasts.contains(action(R.string.broadcastaction_soundloopservice_stopped)));
+        assertNotNull(shadowOf(notifications()).getNotification(111));
+        assertEquals(limit, SnipStats.getSnipsToday(app));
+        sleep(700);
+        assertEquals(files, dir().listFiles().length);
+    }
+
+    @Test
+    public void stopIntentStopsTheLoop() {
+        startLoop(new Intent(app, SoundLoopService.class), 1);
+        ReflectionHelpers.setStaticField(SoundLoopService.class, "recordingStartTime", System.currentTimeMillis() - 3 * 60_000);
+        loop.withIntent(new Intent(app, SoundLoopService.class).setAction(action(R.string.intentaction_invokestopservice))).startCommand(0, 2);
+        await(() -> !SoundLoop.getInstance().isRunning());
+        assertTrue(broadcasts.contains(action(R.string.broadcastaction_soundloopservice_stopped)));
+        assertNull(shadowOf(notifications()).getNotification(app.getResources().getInteger(R.integer.notification_soundlooprunning_id)));
+        assertEquals(3, SnipStats.getTotalRecordingMinutes(app));
+    }
+
+    @Test
+    public void screenOffResumesAPausedLoop() {
+        startLoop(new Intent(app, SoundLoopService.class), 0);
+        SoundLoop.getInstance().setPaused(true);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(SoundLoop.getInstance().isPaused());
+    }
+}
