@@ -69,22 +69,10 @@ public class RecordingRulesTest {
     public void wavHeaderDescribesTheData() throws Exception {
         File file = temp.newFile("a.wav");
         assertTrue(AudioWriter.writeWavFile(file.getPath(), new AudioData(new byte[] {1, 2, 3, 4, 5, 6, 7, 8}, 8000, 16, 2, false)));
-        byte[] wav = Files.readAllBytes(file.toPath());
-        ByteBuffer h = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN);
-        assertEquals(52, wav.length);
-        assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
-        assertEquals(44, h.getInt(4));
-        assertEquals("WAVEfmt ", new String(wav, 8, 8, "US-ASCII"));
-        assertEquals(16, h.getInt(16));
-        assertEquals(1, h.getShort(20));
-        assertEquals(2, h.getShort(22));
-        assertEquals(8000, h.getInt(24));
-        assertEquals(32000, h.getInt(28));
-        assertEquals(4, h.getShort(32));
-        assertEquals(16, h.getShort(34));
-        assertEquals("data", new String(wav, 36, 4, "US-ASCII"));
-        assertEquals(8, h.getInt(40));
-        assertEquals(1, wav[44]);
+        ByteBuffer header = ByteBuffer.allocate(52).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".getBytes()).putInt(44)
+                .put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 2).putInt(8000).putInt(32000)
+                .putShort((short) 4).putShort((short) 16).put("data".getBytes()).putInt(8).put(new byte[] {1, 2, 3, 4, 5, 6, 7, 8});
+        assertArrayEquals(header.array(), Files.readAllBytes(file.toPath()));
     }
 
     @Test

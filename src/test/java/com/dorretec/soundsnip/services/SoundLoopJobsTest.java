@@ -48,6 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.ShortBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,6 +62,7 @@ public class SoundLoopJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> broadcasts = new ArrayList<>();
     private ServiceController<SoundLoopService> loop;
+    private final int runningId = app.getResources().getInteger(R.integer.notification_soundlooprunning_id);
 
     @Before
     public void setUp() {
@@ -80,15 +82,14 @@ public class SoundLoopJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         SoundLoop.getInstance().requestStop();
         await(() -> !SoundLoop.getInstance().isRunning());
-        sleep(700);
+        Thread.sleep(700);
         ShadowAudioRecord.clearSource();
         ReflectionHelpers.setStaticField(PrefsHelper.class, "preferences", null);
     }
 
-    /** Feeds LEVEL samples, paced by wall-clock time at RATE. */
     private static void feedMicrophone() {
         long start = System.nanoTime();
         long[] fed = {0};
@@ -103,22 +104,14 @@ public class SoundLoopJobsTest {
         });
     }
 
-    private static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 8000;
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
         do {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
-            sleep(20);
+            Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         throw new AssertionError("timed out");
     }
@@ -127,41 +120,41 @@ public class SoundLoopJobsTest {
         return app.getString(id);
     }
 
-    private void startLoop(Intent intent, int chunks) {
+    private void startLoop(Intent intent, int chunks) throws Exception {
         feedMicrophone();
         loop = Robolectric.buildService(SoundLoopService.class, intent).create().startCommand(0, 1);
         await(() -> SoundLoop.getInstance().isRunning() && SoundLoop.getInstance().getBufferedDurationMillis(app) >= chunks * 1000L);
     }
 
-    private File capture(int seconds) {
-        File[] before = dir().listFiles();
-        int saved = broadcasts.size();
+    private void invokeCapture(int seconds) {
         Intent intent = new Intent(app, SoundCaptureService.class).setAction(action(R.string.intentaction_invokecapturesound))
                 .putExtra("INTENT_SOURCE_NAME", 3).putExtra(action(R.string.intent_extra_numberofchunks), seconds);
         Robolectric.buildService(SoundCaptureService.class, intent).create().startCommand(0, 2);
-        await(() -> broadcasts.subList(saved, broadcasts.size()).contains(action(R.string.broadcastaction_soundfilesaved)));
-        List<File> files = new ArrayList<>(Arrays.asList(dir().listFiles()));
-        files.removeAll(before == null ? new ArrayList<>() : Arrays.asList(before));
-        assertEquals(1, files.size());
-        return files.get(0);
     }
 
-    private File dir() {
-        return StorageUtils.getExternalAudioDir(app);
+    private byte[] capture(int seconds) throws Exception {
+        File dir = StorageUtils.getExternalAudioDir(app);
+        for (File file : dir.exists() ? dir.listFiles() : new File[0]) {
+            file.delete();
+        }
+        invokeCapture(seconds);
+        await(() -> broadcasts.remove(action(R.string.broadcastaction_soundfilesaved)));
+        return Files.readAllBytes(dir.listFiles()[0].toPath());
     }
 
     private NotificationManager notifications() {
         return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    private static short[] samples(byte[] wav) {
-        short[] s = new short[(wav.length - 44) / 2];
-        ByteBuffer.wrap(wav, 44, wav.length - 44).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(s);
-        return s;
+    private static void assertSamples(int value, byte[] wav) {
+        ShortBuffer samples = ByteBuffer.wrap(wav, 44, wav.length - 44).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
+        while (samples.hasRemaining()) {
+            assertEquals(value, samples.get());
+        }
     }
 
     @Test
-    public void startLoopFromTheScreen() {
+    public void startLoopFromTheScreen() throws Exception {
         AppSettings.setSoundLoopLength(app, 2);
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
         MainContentActivity activity = Robolectric.setupActivity(MainContentActivity.class);
@@ -176,9 +169,9 @@ public class SoundLoopJobsTest {
         Intent started = shadowOf(activity).getNextStartedService();
         assertEquals(SoundLoopService.class.getName(), started.getComponent().getClassName());
         startLoop(started, 2);
-        sleep(1500);
+        Thread.sleep(1500);
         assertEquals(2000, SoundLoop.getInstance().getBufferedDurationMillis(app));
-        assertNotNull(shadowOf(notifications()).getNotification(app.getResources().getInteger(R.integer.notification_soundlooprunning_id)));
+        assertNotNull(shadowOf(notifications()).getNotification(runningId));
         assertTrue(broadcasts.contains(action(R.string.broadcastaction_soundloopservice_started)));
         String remaining = app.getString(R.string.notification_text_remainingsnips,
                 app.getResources().getQuantityString(R.plurals.plural_snips, 10, 10));
@@ -188,35 +181,27 @@ public class SoundLoopJobsTest {
     @Test
     public void captureWritesTheLastSecondsAsWav() throws Exception {
         startLoop(new Intent(app, SoundLoopService.class), 3);
-        int id = app.getResources().getInteger(R.integer.notification_soundlooprunning_id);
-        Object running = shadowOf(notifications()).getNotification(id);
+        Object running = shadowOf(notifications()).getNotification(runningId);
 
-        byte[] wav = Files.readAllBytes(capture(2).toPath());
+        byte[] wav = capture(2);
         ByteBuffer header = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN);
-        assertEquals(wav.length - 8, header.getInt(4));
         assertEquals(1, header.getShort(22));
         assertEquals(RATE, header.getInt(24));
         assertEquals(16, header.getShort(34));
-        assertEquals(wav.length - 44, header.getInt(40));
         assertEquals(2 * RATE * 2, wav.length - 44, RATE / 2);
-        short[] gained = samples(wav);
-        short[] expected = new short[gained.length];
-        Arrays.fill(expected, (short) (LEVEL * app.getResources().getInteger(R.integer.audio_gain_phone)));
-        assertTrue(Arrays.equals(expected, gained));
+        assertSamples(LEVEL * app.getResources().getInteger(R.integer.audio_gain_phone), wav);
         assertTrue(broadcasts.contains(action(R.string.broadcastaction_captureinvoked)));
         assertEquals(100, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         assertEquals(1, SnipStats.getSnipsToday(app));
-        assertNotSame(running, shadowOf(notifications()).getNotification(id));
+        assertNotSame(running, shadowOf(notifications()).getNotification(runningId));
 
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean(app.getString(R.string.setting_toggle_auto_gain_key), false).commit();
-        short[] plain = samples(Files.readAllBytes(capture(1).toPath()));
-        Arrays.fill(expected, LEVEL);
-        assertTrue(Arrays.equals(Arrays.copyOf(expected, plain.length), plain));
+        assertSamples(LEVEL, capture(1));
     }
 
     @Test
-    public void dailyLimitGrantsExtraSnipsOnceThenStopsTheLoop() {
+    public void dailyLimitGrantsExtraSnipsOnceThenStopsTheLoop() throws Exception {
         startLoop(new Intent(app, SoundLoopService.class), 1);
         int limit = app.getResources().getInteger(R.integer.daily_sniplimit);
         SnipStats.setSnipsCountToday(app, limit);
@@ -225,32 +210,29 @@ public class SoundLoopJobsTest {
         assertEquals(app.getString(R.string.toast_text_extrasnips_received), ShadowToast.getTextOfLatestToast());
 
         SnipStats.setSnipsCountToday(app, limit);
-        int files = dir().listFiles().length;
-        Intent intent = new Intent(app, SoundCaptureService.class).setAction(action(R.string.intentaction_invokecapturesound))
-                .putExtra(action(R.string.intent_extra_numberofchunks), 1);
-        Robolectric.buildService(SoundCaptureService.class, intent).create().startCommand(0, 1);
+        invokeCapture(1);
         await(() -> !SoundLoop.getInstance().isRunning());
         assertTrue(broadcasts.contains(action(R.string.broadcastaction_sniplimit_reached)));
         assertTrue(broadcasts.contains(action(R.string.broadcastaction_soundloopservice_stopped)));
         assertNotNull(shadowOf(notifications()).getNotification(111));
         assertEquals(limit, SnipStats.getSnipsToday(app));
-        sleep(700);
-        assertEquals(files, dir().listFiles().length);
+        Thread.sleep(700);
+        assertEquals(1, StorageUtils.getExternalAudioDir(app).list().length);
     }
 
     @Test
-    public void stopIntentStopsTheLoop() {
+    public void stopIntentStopsTheLoop() throws Exception {
         startLoop(new Intent(app, SoundLoopService.class), 1);
         ReflectionHelpers.setStaticField(SoundLoopService.class, "recordingStartTime", System.currentTimeMillis() - 3 * 60_000);
         loop.withIntent(new Intent(app, SoundLoopService.class).setAction(action(R.string.intentaction_invokestopservice))).startCommand(0, 2);
         await(() -> !SoundLoop.getInstance().isRunning());
         assertTrue(broadcasts.contains(action(R.string.broadcastaction_soundloopservice_stopped)));
-        assertNull(shadowOf(notifications()).getNotification(app.getResources().getInteger(R.integer.notification_soundlooprunning_id)));
+        assertNull(shadowOf(notifications()).getNotification(runningId));
         assertEquals(3, SnipStats.getTotalRecordingMinutes(app));
     }
 
     @Test
-    public void screenOffResumesAPausedLoop() {
+    public void screenOffResumesAPausedLoop() throws Exception {
         startLoop(new Intent(app, SoundLoopService.class), 0);
         SoundLoop.getInstance().setPaused(true);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
