@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -62,6 +63,7 @@ public class SoundLoopJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> broadcasts = new ArrayList<>();
     private ServiceController<SoundLoopService> loop;
+    private final ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     private final int runningId = app.getResources().getInteger(R.integer.notification_soundlooprunning_id);
 
     @Before
@@ -142,10 +144,6 @@ public class SoundLoopJobsTest {
         return Files.readAllBytes(dir.listFiles()[0].toPath());
     }
 
-    private NotificationManager notifications() {
-        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
     private static void assertSamples(int value, byte[] wav) {
         ShortBuffer samples = ByteBuffer.wrap(wav, 44, wav.length - 44).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
         while (samples.hasRemaining()) {
@@ -171,7 +169,7 @@ public class SoundLoopJobsTest {
         startLoop(started, 2);
         Thread.sleep(1500);
         assertEquals(2000, SoundLoop.getInstance().getBufferedDurationMillis(app));
-        assertNotNull(shadowOf(notifications()).getNotification(runningId));
+        assertNotNull(notifications.getNotification(runningId));
         assertTrue(broadcasts.contains(action(R.string.broadcastaction_soundloopservice_started)));
         String remaining = app.getString(R.string.notification_text_remainingsnips,
                 app.getResources().getQuantityString(R.plurals.plural_snips, 10, 10));
@@ -181,7 +179,7 @@ public class SoundLoopJobsTest {
     @Test
     public void captureWritesTheLastSecondsAsWav() throws Exception {
         startLoop(new Intent(app, SoundLoopService.class), 3);
-        Object running = shadowOf(notifications()).getNotification(runningId);
+        Object running = notifications.getNotification(runningId);
 
         byte[] wav = capture(2);
         ByteBuffer header = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN);
@@ -193,7 +191,7 @@ public class SoundLoopJobsTest {
         assertTrue(broadcasts.contains(action(R.string.broadcastaction_captureinvoked)));
         assertEquals(100, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         assertEquals(1, SnipStats.getSnipsToday(app));
-        assertNotSame(running, shadowOf(notifications()).getNotification(runningId));
+        assertNotSame(running, notifications.getNotification(runningId));
 
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean(app.getString(R.string.setting_toggle_auto_gain_key), false).commit();
@@ -214,7 +212,7 @@ public class SoundLoopJobsTest {
         await(() -> !SoundLoop.getInstance().isRunning());
         assertTrue(broadcasts.contains(action(R.string.broadcastaction_sniplimit_reached)));
         assertTrue(broadcasts.contains(action(R.string.broadcastaction_soundloopservice_stopped)));
-        assertNotNull(shadowOf(notifications()).getNotification(111));
+        assertNotNull(notifications.getNotification(111));
         assertEquals(limit, SnipStats.getSnipsToday(app));
         Thread.sleep(700);
         assertEquals(1, StorageUtils.getExternalAudioDir(app).list().length);
@@ -227,7 +225,7 @@ public class SoundLoopJobsTest {
         loop.withIntent(new Intent(app, SoundLoopService.class).setAction(action(R.string.intentaction_invokestopservice))).startCommand(0, 2);
         await(() -> !SoundLoop.getInstance().isRunning());
         assertTrue(broadcasts.contains(action(R.string.broadcastaction_soundloopservice_stopped)));
-        assertNull(shadowOf(notifications()).getNotification(runningId));
+        assertNull(notifications.getNotification(runningId));
         assertEquals(3, SnipStats.getTotalRecordingMinutes(app));
     }
 
