@@ -30,6 +30,7 @@ import com.dorretec.soundsnip.recording.SoundLoop;
 import com.dorretec.soundsnip.storage.prefs.OnboardingPrefs;
 import com.dorretec.soundsnip.ui.activities.MainContentActivity;
 import com.dorretec.soundsnip.util.StorageUtils;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,9 +73,14 @@ public class SoundListTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        if (SoundLoop.getInstance().isRunning()) {
+            SoundLoop.getInstance().requestStop();
+            Thread.sleep(700);
+        }
         OnboardingPrefs.setElementVisibleOnce(app, "SoundListExplanationView", false);
         OnboardingPrefs.setFeedbackDialogShown(app, false);
+        GoogleAnalytics.getInstance(app).setAppOptOut(false);
     }
 
     private File snip(String name, long modified, int durationMs) throws Exception {
@@ -263,6 +269,75 @@ public class SoundListTest {
         assertEquals("mid", text(0, R.id.titleSoundFile));
         File deleted = new File(dir, "new.wav");
         await(() -> !deleted.exists());
+    }
+
+    private static long hits(String part) {
+        return ShadowLog.getLogsForTag("GAv4").stream().filter(item -> item.msg.contains(part)).count();
+    }
+
+    private static AlertDialog answer(int button) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void feedbackDialogsSendAnswersOnceAndCancelSendsNothing() {
+        start(true);
+        activity.findViewById(R.id.button_hide).performClick();
+        idle(0);
+        AlertDialog useCases = answer(AlertDialog.BUTTON_POSITIVE);
+        useCases.getListView().performItemClick(null, 0, 0);
+        useCases.getListView().performItemClick(null, 2, 0);
+        AlertDialog text = answer(AlertDialog.BUTTON_POSITIVE);
+        find(text.getWindow().getDecorView(), EditText.class).setText("handy");
+        AlertDialog thanks = answer(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(Screens.texts(thanks.getWindow().getDecorView()).contains(app.getString(R.string.dialog_confirm_message)));
+        assertEquals(1, hits("&ea=feedback_usecase_replies, &el=music,"));
+        assertEquals(1, hits("&ea=feedback_usecase_replies, &el=family,"));
+        assertEquals(2, hits("&ea=feedback_usecase_replies"));
+        assertEquals(1, hits("&ea=arbitrary_feedback_replies, &el=handy,"));
+        assertEquals(1, hits("submitted_any_feedback"));
+
+        Robolectric.setupActivity(MainContentActivity.class);
+        idle(0);
+        assertEquals(1, hits("saw_feedback_dialog"));
+        assertEquals(thanks, ShadowAlertDialog.getLatestAlertDialog());
+
+        OnboardingPrefs.setFeedbackDialogShown(app, false);
+        GoogleAnalytics.getInstance(app).setAppOptOut(true);
+        Robolectric.setupActivity(MainContentActivity.class);
+        idle(0);
+        assertEquals(thanks, ShadowAlertDialog.getLatestAlertDialog());
+
+        GoogleAnalytics.getInstance(app).setAppOptOut(false);
+        Robolectric.setupActivity(MainContentActivity.class);
+        idle(0);
+        assertEquals(2, hits("saw_feedback_dialog"));
+        answer(AlertDialog.BUTTON_POSITIVE);
+        answer(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(2, hits("&ea=feedback_usecase_replies"));
+        assertEquals(1, hits("submitted_any_feedback"));
+    }
+
+    @Test
+    public void loopButtonShowsWhetherTheLoopRunsAndOpensTheLoopScreen() throws Exception {
+        new Thread(() -> SoundLoop.getInstance().runLoop(1000, 3)).start();
+        await(() -> SoundLoop.getInstance().isRunning());
+        start(true);
+        View button = activity.findViewById(R.id.button_startsoundloop);
+        assertEquals(R.drawable.selector_button_switch_to_soundloop, shadowOf(button.getBackground()).getCreatedFromResId());
+
+        SoundLoop.getInstance().requestStop();
+        Thread.sleep(700);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(activity.getString(R.string.broadcastaction_soundloopservice_stopped)));
+        idle(0);
+        assertEquals(R.drawable.selector_button_start_soundloop, shadowOf(button.getBackground()).getCreatedFromResId());
+
+        button.performClick();
+        idle(0);
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.content_frame) instanceof SoundLoopFragment);
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
