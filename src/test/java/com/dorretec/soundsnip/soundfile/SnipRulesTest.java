@@ -1,10 +1,6 @@
 package com.dorretec.soundsnip.soundfile;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.content.Context;
 import android.os.Environment;
@@ -36,11 +32,10 @@ public class SnipRulesTest {
     @Test
     public void uniqueFilePathCountsUpFromTwo() throws Exception {
         String dir = RuntimeEnvironment.getApplication().getCacheDir().getPath();
-        assertEquals(dir + "/rec.wav", StorageUtils.uniqueFilePath(dir, "rec", ".wav"));
-        new File(dir, "rec.wav").createNewFile();
-        assertEquals(dir + "/rec_2.wav", StorageUtils.uniqueFilePath(dir, "rec", ".wav"));
-        new File(dir, "rec_2.wav").createNewFile();
-        assertEquals(dir + "/rec_3.wav", StorageUtils.uniqueFilePath(dir, "rec", ".wav"));
+        for (String name : new String[] {"rec", "rec_2", "rec_3"}) {
+            assertEquals(dir + "/" + name + ".wav", StorageUtils.uniqueFilePath(dir, "rec", ".wav"));
+            new File(dir, name + ".wav").createNewFile();
+        }
     }
 
     private static File file(File dir, String name, long modified) throws Exception {

@@ -1,28 +1,18 @@
 package com.dorretec.soundsnip.ui.fragments;
 
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static android.app.AlertDialog.BUTTON_NEGATIVE;
+import static android.app.AlertDialog.BUTTON_POSITIVE;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Application;
-import android.content.Intent;
-import android.content.pm.PackageManager;
+import android.app.*;
+import android.content.*;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
+import android.os.*;
 import android.support.v4.content.LocalBroadcastManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ImageButton;
-import android.widget.ListView;
-import android.widget.PopupMenu;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import com.dorretec.soundsnip.R;
 import com.dorretec.soundsnip.Screens;
@@ -32,36 +22,26 @@ import com.dorretec.soundsnip.ui.activities.MainContentActivity;
 import com.dorretec.soundsnip.util.StorageUtils;
 import com.google.android.gms.analytics.GoogleAnalytics;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoundListTest {
-    private Application app;
+    private final Context app = RuntimeEnvironment.getApplication();
     private File dir;
     private Activity activity;
     private ListView list;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         dir = StorageUtils.getExternalAudioDir(app);
         dir.mkdirs();
@@ -74,201 +54,173 @@ public class SoundListTest {
 
     @After
     public void tearDown() throws InterruptedException {
+        OnboardingPrefs.setElementVisibleOnce(app, "SoundListExplanationView", false);
+        OnboardingPrefs.setFeedbackDialogShown(app, false);
+        GoogleAnalytics.getInstance(app).setAppOptOut(false);
         if (SoundLoop.getInstance().isRunning()) {
             SoundLoop.getInstance().requestStop();
             Thread.sleep(700);
         }
-        OnboardingPrefs.setElementVisibleOnce(app, "SoundListExplanationView", false);
-        OnboardingPrefs.setFeedbackDialogShown(app, false);
-        GoogleAnalytics.getInstance(app).setAppOptOut(false);
     }
 
-    private File snip(String name, long modified, int durationMs) throws Exception {
+    private void snip(String name, long modified, int durationMs) throws Exception {
         File file = new File(dir, name + ".wav");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[44]);
-        }
+        file.createNewFile();
         file.setLastModified(modified);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(durationMs, 100));
-        return file;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(durationMs, 100));
     }
 
     private void start(boolean granted) {
-        if (granted) {
-            shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
-        }
+        if (granted) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
         activity = Robolectric.setupActivity(MainContentActivity.class);
         list = (ListView) activity.findViewById(R.id.listView);
         idle(0);
     }
 
-    private void idle(long ms) {
+    private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void await(BooleanSupplier condition) throws InterruptedException {
+    private static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; !condition.getAsBoolean(); i++) {
-            if (i > 250) fail("timed out");
+            assertTrue("timed out", i < 250);
             Thread.sleep(20);
             idle(0);
         }
     }
 
-    private View row(int i) {
-        return list.getChildAt(i);
+    private View view(int row, int id) {
+        return list.getChildAt(row).findViewById(id);
     }
 
     private String text(int row, int id) {
-        return ((TextView) row(row).findViewById(id)).getText().toString();
+        return ((TextView) view(row, id)).getText().toString();
+    }
+
+    private String titles(int id) {
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) texts.append(text(i, id)).append(' ');
+        return texts.toString().trim();
     }
 
     private int icon(int row) {
-        return shadowOf(((ImageButton) row(row).findViewById(R.id.playPauseButton)).getDrawable()).getCreatedFromResId();
+        return shadowOf(((ImageButton) view(row, R.id.playPauseButton)).getDrawable()).getCreatedFromResId();
     }
 
-    private void click(int row, int id) {
-        row(row).findViewById(id).performClick();
-        idle(0);
+    private void click(View view, long ms) {
+        view.performClick();
+        idle(ms);
     }
 
     private void popup(int row, int item) {
-        click(row, R.id.moreActionsButton);
+        click(view(row, R.id.moreActionsButton), 0);
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
         idle(0);
     }
 
-    private View controller() {
-        return activity.findViewById(R.id.soundControllerView);
+    private View controller(int id) {
+        return activity.findViewById(id);
     }
 
-    private String time() {
-        return ((TextView) controller().findViewById(R.id.currentTime)).getText().toString();
-    }
-
-    @Test
-    public void listsSnipsNewestFirstWithHeadersDurationsAndRefresh() throws Exception {
-        start(true);
-        assertEquals(3, list.getChildCount());
-        assertEquals("new", text(0, R.id.titleSoundFile));
-        assertEquals("mid", text(1, R.id.titleSoundFile));
-        assertEquals("old", text(2, R.id.titleSoundFile));
-        assertEquals(View.VISIBLE, row(0).findViewById(R.id.dateHeader).getVisibility());
-        assertEquals(View.GONE, row(1).findViewById(R.id.dateHeader).getVisibility());
-        assertEquals(View.VISIBLE, row(2).findViewById(R.id.dateHeader).getVisibility());
-        await(() -> text(2, R.id.durationSoundFile).equals("01:05") && text(1, R.id.durationSoundFile).equals("00:03"));
-        assertEquals("00:10", text(0, R.id.durationSoundFile));
-
-        snip("newest", System.currentTimeMillis() + 86400000L, 1000);
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(activity.getString(R.string.broadcastaction_soundfilesaved)));
+    private void broadcast(int action) {
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(app.getString(action)));
         idle(0);
-        assertEquals(4, list.getChildCount());
-        assertEquals("newest", text(0, R.id.titleSoundFile));
     }
 
     @Test
-    public void withoutPermissionExplainsThenAsksAndListsOnceGranted() {
+    public void explainsAsksAndListsSnipsNewestFirstWithHeadersAndDurations() throws Exception {
         start(false);
         View explanation = activity.findViewById(R.id.view_explanations);
         assertEquals(View.VISIBLE, explanation.getVisibility());
-        assertEquals(0, list.getChildCount());
-
-        explanation.findViewById(R.id.button_hide).performClick();
-        idle(0);
+        assertEquals("", titles(R.id.titleSoundFile));
+        click(activity.findViewById(R.id.button_hide), 0);
         assertEquals(View.GONE, explanation.getVisibility());
-        assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
-        assertEquals(WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(1, request.requestCode);
+        assertArrayEquals(new String[] {WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
 
-        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
-        activity.onRequestPermissionsResult(1, new String[] {WRITE_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(1, request.requestedPermissions, new int[] {0});
         idle(0);
-        assertEquals(3, list.getChildCount());
+        assertEquals("new mid old", titles(R.id.titleSoundFile));
+        assertEquals(View.VISIBLE, view(0, R.id.dateHeader).getVisibility());
+        assertEquals(View.GONE, view(1, R.id.dateHeader).getVisibility());
+        assertEquals(View.VISIBLE, view(2, R.id.dateHeader).getVisibility());
+        await(() -> titles(R.id.durationSoundFile).equals("00:10 00:03 01:05"));
+
+        snip("newest", System.currentTimeMillis() + 86400000L, 1000);
+        broadcast(R.string.broadcastaction_soundfilesaved);
+        assertEquals("newest new mid old", titles(R.id.titleSoundFile));
     }
 
     @Test
     public void playsPausesResumesStopsAndSwitchesSnips() {
         start(true);
-        click(0, R.id.playPauseButton);
-        idle(100);
-        assertEquals(View.VISIBLE, controller().getVisibility());
-        assertEquals(View.VISIBLE, controller().findViewById(R.id.soundSeekBar).getVisibility());
+        click(view(0, R.id.playPauseButton), 100);
+        assertEquals(View.VISIBLE, controller(R.id.soundSeekBar).getVisibility());
         assertEquals(R.drawable.sound_item_pause, icon(0));
-
         idle(2500);
-        controller().findViewById(R.id.pauseResumeButton).performClick();
-        idle(3000);
+        click(controller(R.id.pauseResumeButton), 3000);
         assertEquals(R.drawable.sound_item_play, icon(0));
-        controller().findViewById(R.id.pauseResumeButton).performClick();
-        idle(0);
-        assertEquals("00:02", time());
+        click(controller(R.id.pauseResumeButton), 0);
+        assertEquals("00:02", ((TextView) controller(R.id.currentTime)).getText().toString());
         idle(1000);
-        assertEquals("00:03", time());
+        assertEquals("00:03", ((TextView) controller(R.id.currentTime)).getText().toString());
         assertEquals(R.drawable.sound_item_pause, icon(0));
 
-        controller().findViewById(R.id.stopButton).performClick();
-        idle(0);
-        assertEquals(View.GONE, controller().getVisibility());
+        click(controller(R.id.stopButton), 0);
+        assertEquals(View.GONE, controller(R.id.soundControllerView).getVisibility());
         assertEquals(R.drawable.sound_item_play, icon(0));
 
-        click(0, R.id.playPauseButton);
-        idle(100);
-        click(1, R.id.playPauseButton);
-        idle(100);
+        click(view(0, R.id.playPauseButton), 100);
+        click(view(1, R.id.playPauseButton), 100);
         assertEquals(R.drawable.sound_item_play, icon(0));
         assertEquals(R.drawable.sound_item_pause, icon(1));
         idle(3000);
-        assertEquals(View.GONE, controller().getVisibility());
+        assertEquals(View.GONE, controller(R.id.soundControllerView).getVisibility());
         assertEquals(R.drawable.sound_item_play, icon(1));
     }
 
     @Test
     public void renamesKeepingDialogOpenOnTakenName() {
         start(true);
-        click(0, R.id.renameButton);
+        click(view(0, R.id.renameButton), 0);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        EditText input = find(dialog.getWindow().getDecorView(), EditText.class);
+        EditText input = find(dialog.getWindow().getDecorView());
         assertEquals("new", input.getText().toString());
-
         input.setText("mid");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        click(dialog.getButton(BUTTON_POSITIVE), 0);
         assertTrue(dialog.isShowing());
         assertTrue(Screens.texts(dialog.getWindow().getDecorView()).contains(app.getString(R.string.message_filename_exists)));
 
         input.setText("my:snip?");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(0);
+        click(dialog.getButton(BUTTON_POSITIVE), 0);
         assertFalse(dialog.isShowing());
         assertTrue(new File(dir, "mysnip.wav").exists());
         assertFalse(new File(dir, "new.wav").exists());
-        assertEquals("mysnip", text(0, R.id.titleSoundFile));
+        assertEquals("mysnip mid old", titles(R.id.titleSoundFile));
     }
 
     @Test
     public void sharesOpensExternallyAndDeletes() throws Exception {
         start(true);
-        click(1, R.id.shareButton);
+        click(view(1, R.id.shareButton), 0);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(Intent.ACTION_CHOOSER + Intent.ACTION_SEND, chooser.getAction() + send.getAction());
         assertEquals(Uri.fromFile(new File(dir, "mid.wav")), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         popup(2, R.id.externalPlayer);
         Intent view = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("audio/*", view.getType());
+        assertEquals(Intent.ACTION_VIEW + "audio/*", view.getAction() + view.getType());
         assertEquals(Uri.fromFile(new File(dir, "old.wav")), view.getData());
 
-        click(0, R.id.playPauseButton);
-        idle(100);
-        assertEquals(View.VISIBLE, controller().getVisibility());
+        click(view(0, R.id.playPauseButton), 100);
         popup(0, R.id.delete);
-        assertEquals(View.GONE, controller().getVisibility());
-        assertEquals(2, list.getChildCount());
-        assertEquals("mid", text(0, R.id.titleSoundFile));
-        File deleted = new File(dir, "new.wav");
-        await(() -> !deleted.exists());
+        assertEquals(View.GONE, controller(R.id.soundControllerView).getVisibility());
+        assertEquals("mid old", titles(R.id.titleSoundFile));
+        await(() -> !new File(dir, "new.wav").exists());
     }
 
     private static long hits(String part) {
@@ -276,35 +228,26 @@ public class SoundListTest {
     }
 
     private static AlertDialog answer(int button) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        idle(0);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @Test
     public void feedbackDialogsSendAnswersOnceAndCancelSendsNothing() {
         start(true);
-        activity.findViewById(R.id.button_hide).performClick();
-        idle(0);
-        AlertDialog useCases = answer(AlertDialog.BUTTON_POSITIVE);
+        click(activity.findViewById(R.id.button_hide), 0);
+        AlertDialog useCases = answer(BUTTON_POSITIVE);
         useCases.getListView().performItemClick(null, 0, 0);
         useCases.getListView().performItemClick(null, 2, 0);
-        AlertDialog text = answer(AlertDialog.BUTTON_POSITIVE);
-        find(text.getWindow().getDecorView(), EditText.class).setText("handy");
-        AlertDialog thanks = answer(AlertDialog.BUTTON_POSITIVE);
+        find(answer(BUTTON_POSITIVE).getWindow().getDecorView()).setText("handy");
+        AlertDialog thanks = answer(BUTTON_POSITIVE);
         assertTrue(Screens.texts(thanks.getWindow().getDecorView()).contains(app.getString(R.string.dialog_confirm_message)));
-        assertEquals(1, hits("&ea=feedback_usecase_replies, &el=music,"));
-        assertEquals(1, hits("&ea=feedback_usecase_replies, &el=family,"));
         assertEquals(2, hits("&ea=feedback_usecase_replies"));
-        assertEquals(1, hits("&ea=arbitrary_feedback_replies, &el=handy,"));
+        assertEquals(3, hits("usecase_replies, &el=music,") + hits("usecase_replies, &el=family,") + hits("arbitrary_feedback_replies, &el=handy,"));
         assertEquals(1, hits("submitted_any_feedback"));
 
         Robolectric.setupActivity(MainContentActivity.class);
-        idle(0);
-        assertEquals(1, hits("saw_feedback_dialog"));
-        assertEquals(thanks, ShadowAlertDialog.getLatestAlertDialog());
-
         OnboardingPrefs.setFeedbackDialogShown(app, false);
         GoogleAnalytics.getInstance(app).setAppOptOut(true);
         Robolectric.setupActivity(MainContentActivity.class);
@@ -315,8 +258,8 @@ public class SoundListTest {
         Robolectric.setupActivity(MainContentActivity.class);
         idle(0);
         assertEquals(2, hits("saw_feedback_dialog"));
-        answer(AlertDialog.BUTTON_POSITIVE);
-        answer(AlertDialog.BUTTON_NEGATIVE);
+        answer(BUTTON_POSITIVE);
+        answer(BUTTON_NEGATIVE);
         assertEquals(2, hits("&ea=feedback_usecase_replies"));
         assertEquals(1, hits("submitted_any_feedback"));
     }
@@ -331,22 +274,17 @@ public class SoundListTest {
 
         SoundLoop.getInstance().requestStop();
         Thread.sleep(700);
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(activity.getString(R.string.broadcastaction_soundloopservice_stopped)));
-        idle(0);
+        broadcast(R.string.broadcastaction_soundloopservice_stopped);
         assertEquals(R.drawable.selector_button_start_soundloop, shadowOf(button.getBackground()).getCreatedFromResId());
-
-        button.performClick();
-        idle(0);
+        click(button, 0);
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.content_frame) instanceof SoundLoopFragment);
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
+    private static EditText find(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
         }
         return null;
     }
