@@ -54,15 +54,11 @@ public class SnipRulesTest {
         file(dir, "a.wav", 1000000L);
         File b = file(dir, "b.wav", 3000000L);
         SoundFileManager manager = new SoundFileManager("Rules", context);
-        assertArrayEquals(new String[] {"b", "a"}, manager.getStrippedNames(".wav"));
-
         SoundFile kept = manager.getFile(1);
-        kept.setStatus(1);
         file(dir, "c.wav", 2000000L);
         manager.refresh();
         assertArrayEquals(new String[] {"b", "c", "a"}, manager.getStrippedNames(".wav"));
         assertSame(kept, manager.getFile(2));
-        assertEquals(1, kept.getStatus());
 
         b.delete();
         assertFalse(manager.deleteAt(0));

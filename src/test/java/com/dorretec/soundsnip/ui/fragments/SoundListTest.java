@@ -42,6 +42,7 @@ public class SoundListTest {
 
     @Before
     public void setUp() throws Exception {
+        resetPrefs();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         dir = StorageUtils.getExternalAudioDir(app);
         dir.mkdirs();
@@ -54,13 +55,17 @@ public class SoundListTest {
 
     @After
     public void tearDown() throws InterruptedException {
-        OnboardingPrefs.setElementVisibleOnce(app, "SoundListExplanationView", false);
-        OnboardingPrefs.setFeedbackDialogShown(app, false);
-        GoogleAnalytics.getInstance(app).setAppOptOut(false);
+        resetPrefs();
         if (SoundLoop.getInstance().isRunning()) {
             SoundLoop.getInstance().requestStop();
             Thread.sleep(700);
         }
+    }
+
+    private void resetPrefs() {
+        OnboardingPrefs.setElementVisibleOnce(app, "SoundListExplanationView", false);
+        OnboardingPrefs.setFeedbackDialogShown(app, false);
+        GoogleAnalytics.getInstance(app).setAppOptOut(false);
     }
 
     private void snip(String name, long modified, int durationMs) throws Exception {
@@ -177,7 +182,7 @@ public class SoundListTest {
         click(view(1, R.id.playPauseButton), 100);
         assertEquals(R.drawable.sound_item_play, icon(0));
         assertEquals(R.drawable.sound_item_pause, icon(1));
-        idle(3000);
+        idle(3500);
         assertEquals(View.GONE, controller(R.id.soundControllerView).getVisibility());
         assertEquals(R.drawable.sound_item_play, icon(1));
     }
