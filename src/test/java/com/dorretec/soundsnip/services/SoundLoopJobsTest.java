@@ -9,18 +9,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.media.AudioRecord;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.dorretec.soundsnip.R;
@@ -40,10 +49,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -54,6 +66,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +76,7 @@ public class SoundLoopJobsTest {
     private static final short LEVEL = 1000;
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> broadcasts = new ArrayList<>();
+    private final Set<AudioRecord> recorders = ConcurrentHashMap.newKeySet();
     private ServiceController<SoundLoopService> loop;
     private final ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     private final int runningId = app.getResources().getInteger(R.integer.notification_soundlooprunning_id);
@@ -85,6 +100,7 @@ public class SoundLoopJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        SoundLoopService.setEnvironmentMonitoring(false);
         SoundLoop.getInstance().requestStop();
         await(() -> !SoundLoop.getInstance().isRunning());
         Thread.sleep(700);
@@ -92,10 +108,10 @@ public class SoundLoopJobsTest {
         ReflectionHelpers.setStaticField(PrefsHelper.class, "preferences", null);
     }
 
-    private static void feedMicrophone() {
+    private void feedMicrophone() {
         long start = System.nanoTime();
         long[] fed = {0};
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+        ShadowAudioRecord.AudioRecordSource source = new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public synchronized int readInShortArray(short[] samples, int offset, int size, boolean blocking) {
                 int n = (int) Math.min(size, (System.nanoTime() - start) * RATE / 1_000_000_000L - fed[0]);
@@ -103,6 +119,10 @@ public class SoundLoopJobsTest {
                 fed[0] += n;
                 return n;
             }
+        };
+        ShadowAudioRecord.setSourceProvider(record -> {
+            recorders.add(record);
+            return source;
         });
     }
 
@@ -155,6 +175,8 @@ public class SoundLoopJobsTest {
     public void startLoopFromTheScreen() throws Exception {
         AppSettings.setSoundLoopLength(app, 2);
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
         MainContentActivity activity = Robolectric.setupActivity(MainContentActivity.class);
         activity.onStateChanged(1, true);
         shadowOf(Looper.getMainLooper()).idle();
@@ -174,6 +196,13 @@ public class SoundLoopJobsTest {
         String remaining = app.getString(R.string.notification_text_remainingsnips,
                 app.getResources().getQuantityString(R.plurals.plural_snips, 10, 10));
         assertTrue(Screens.texts(activity.getWindow().getDecorView()).contains(remaining));
+
+        AlertDialog usageAccess = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.dialog_usagestats_title), shadowOf(usageAccess).getTitle());
+        shadowOf(activity).clearNextStartedActivities();
+        usageAccess.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -227,6 +256,29 @@ public class SoundLoopJobsTest {
         assertTrue(broadcasts.contains(action(R.string.broadcastaction_soundloopservice_stopped)));
         assertNull(notifications.getNotification(runningId));
         assertEquals(3, SnipStats.getTotalRecordingMinutes(app));
+    }
+
+    @Test
+    public void loopFollowsCallsAndOtherRecordingApps() throws Exception {
+        SoundLoopService.setEnvironmentMonitoring(true);
+        startLoop(new Intent(app, SoundLoopService.class), 1);
+        int recordersBeforeCall = recorders.size();
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+        phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        await(() -> recorders.size() > recordersBeforeCall);
+
+        PackageInfo recorderApp = new PackageInfo();
+        recorderApp.packageName = "com.example.recorder";
+        recorderApp.requestedPermissions = new String[] {Manifest.permission.RECORD_AUDIO};
+        recorderApp.requestedPermissionsFlags = new int[] {PackageInfo.REQUESTED_PERMISSION_GRANTED};
+        shadowOf(app.getPackageManager()).installPackage(recorderApp);
+        ShadowUsageStatsManager usage = shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE));
+        usage.addEvent(recorderApp.packageName, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+        await(() -> SoundLoop.getInstance().isPaused());
+        Thread.sleep(10);
+        usage.addEvent(recorderApp.packageName, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_BACKGROUND);
+        await(() -> !SoundLoop.getInstance().isPaused());
     }
 
     @Test
