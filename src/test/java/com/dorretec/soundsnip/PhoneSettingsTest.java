@@ -59,6 +59,7 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneSettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<SettingsActivity> settings;
     private final ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
 
     @After
@@ -81,9 +82,12 @@ public class PhoneSettingsTest {
     }
 
     private <T> T pref(Intent intent, int key) {
-        Activity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        if (settings != null) {
+            settings.pause().stop().destroy();
+        }
+        settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
         idle();
-        return (T) ((PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content))
+        return (T) ((PreferenceFragment) settings.get().getFragmentManager().findFragmentById(android.R.id.content))
                 .findPreference(s(key));
     }
 
