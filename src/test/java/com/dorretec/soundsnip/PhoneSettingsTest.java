@@ -248,16 +248,13 @@ public class PhoneSettingsTest {
     }
 
     @Test
-    public void setPremiumUnlockedOnlyOnChangeAndNotInTrial() {
+    public void setPremiumUnlockedResetsTheLoopLengthOnlyOnChange() {
         SnipLimits.setPremiumUnlocked(app, true);
         assertEquals(300, AppSettings.getSoundLoopLength(app));
         AppSettings.setSoundLoopLength(app, 120);
         SnipLimits.setPremiumUnlocked(app, true);
         assertEquals(120, AppSettings.getSoundLoopLength(app));
         SnipLimits.setPremiumUnlocked(app, false);
-        SnipLimits.setFreeTrialUnlocked(app, true);
-        SnipLimits.setPremiumUnlocked(app, true);
-        SnipLimits.setFreeTrialUnlocked(app, false);
-        assertFalse(SnipLimits.isPremiumUnlocked(app));
+        assertEquals(60, AppSettings.getSoundLoopLength(app));
     }
 }

@@ -85,8 +85,5 @@ public class RecordingRulesTest {
         assertFalse(SnipLimits.isSnipLimited(app));
         SnipLimits.setPremiumUnlocked(app, true);
         assertTrue(SnipLimits.isSnipLimited(app));
-        SnipLimits.setPremiumUnlocked(app, false);
-        SnipLimits.setFreeTrialUnlocked(app, true);
-        assertTrue(SnipLimits.isSnipLimited(app));
     }
 }
