@@ -141,7 +141,7 @@ public class WatchTest {
         LaunchingActivity a = watch();
 
         assertTrue(a.getSupportFragmentManager().getFragments().get(0) instanceof CapturePageFragment);
-        assertEquals("Syncing 2 snips…", status(a));
+        assertEquals("2 snips syncing", status(a));
         assertTrue(Arrays.asList(shadowOf(a).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.RECORD_AUDIO));
         assertEquals(app.getString(R.string.intent_action_invoke_sync), startedService(SyncService.class).getAction());
@@ -152,11 +152,11 @@ public class WatchTest {
         assertEquals(0, SyncStatus.getPendingCount(app));
         LaunchingActivity a = watch();
         a.updateStatus(1);
-        assertEquals("Syncing 1 snip…", status(a));
+        assertEquals("1 snip syncing", status(a));
         a.updateStatus(0);
         assertEquals(null, status(a));
         a.updateStatus(3);
-        assertEquals("Syncing 3 snips…", status(a));
+        assertEquals("3 snips syncing", status(a));
         a.updateStatus(-1);
         assertEquals(null, status(a));
         pending("a.wav", "b.wav", "c.wav");
@@ -197,7 +197,7 @@ public class WatchTest {
 
         waitFor(() -> {
             idle();
-            return "Syncing 1 snip…".equals(status(a));
+            return "1 snip syncing".equals(status(a));
         });
         File snip = SyncStatus.getPendingDir(app).listFiles()[0];
         assertTrue(snip.getName().endsWith(".wav") && snip.length() > 44 + 44100);
@@ -248,7 +248,7 @@ public class WatchTest {
     public void syncWithoutPhoneFailsAndKeepsSnips() throws Exception {
         pending("a.wav");
         LaunchingActivity a = watch();
-        assertEquals("Syncing 1 snip…", status(a));
+        assertEquals("1 snip syncing", status(a));
 
         sync();
 
