@@ -8,7 +8,6 @@ import android.util.Log;
 
 import com.dorretec.soundsnip.R;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.Status;
 import com.google.android.gms.wearable.Channel;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.Wearable;
@@ -38,15 +37,15 @@ public class SyncService extends IntentService {
         for (File snip : snips) {
             Channel channel = Wearable.ChannelApi
                     .openChannel(client, nodeId, getString(R.string.wearable_data_sync_path)).await().getChannel();
-            Status status = channel == null ? null : channel.sendFile(client, Uri.fromFile(snip)).await();
-            if (status != null && status.isSuccess()) {
+            boolean sent = channel != null && channel.sendFile(client, Uri.fromFile(snip)).await().isSuccess();
+            if (channel != null) {
+                channel.close(client).await();
+            }
+            if (sent) {
                 snip.delete();
             } else {
                 Log.e("SyncService", "Could not send " + snip.getName());
                 allSent = false;
-            }
-            if (channel != null) {
-                channel.close(client).await();
             }
         }
         return allSent;

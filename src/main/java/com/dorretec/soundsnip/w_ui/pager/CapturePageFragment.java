@@ -3,10 +3,8 @@ package com.dorretec.soundsnip.w_ui.pager;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +16,7 @@ import com.dorretec.soundsnip.recording.SoundLoop;
 import com.dorretec.soundsnip.services.SoundLoopService;
 import com.dorretec.soundsnip.storage.audio.AudioWriter;
 import com.dorretec.soundsnip.util.FormatUtils;
+import com.dorretec.soundsnip.util.PermissionUtils;
 import com.dorretec.soundsnip.util.StorageUtils;
 import com.dorretec.soundsnip.w_sync.SyncStatus;
 import com.dorretec.soundsnip.w_ui.w_views.CaptureButton;
@@ -53,8 +52,8 @@ public class CapturePageFragment extends Fragment implements SoundLoop.OnCapture
     public void onStart() {
         super.onStart();
         // As on the phone's loop screen, the loop service starts once recording is allowed.
-        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO)
-                == PackageManager.PERMISSION_GRANTED && !SoundLoop.getInstance().isRunning()) {
+        if (PermissionUtils.hasPermission(getActivity(), Manifest.permission.RECORD_AUDIO)
+                && !SoundLoop.getInstance().isRunning()) {
             Intent intent = new Intent(getActivity(), SoundLoopService.class);
             intent.putExtra(getString(R.string.intent_extra_source), getString(R.string.analytics_dimension_source_soundloop_screen));
             getActivity().startService(intent);
