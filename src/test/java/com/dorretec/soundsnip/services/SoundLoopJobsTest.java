@@ -63,6 +63,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -250,12 +251,16 @@ public class SoundLoopJobsTest {
     @Test
     public void stopIntentStopsTheLoop() throws Exception {
         startLoop(new Intent(app, SoundLoopService.class), 1);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(action(R.string.broadcastaction_captureinvoked)));
+        shadowOf(Looper.getMainLooper()).idle();
         ReflectionHelpers.setStaticField(SoundLoopService.class, "recordingStartTime", System.currentTimeMillis() - 3 * 60_000);
         loop.withIntent(new Intent(app, SoundLoopService.class).setAction(action(R.string.intentaction_invokestopservice))).startCommand(0, 2);
         await(() -> !SoundLoop.getInstance().isRunning());
         assertTrue(broadcasts.contains(action(R.string.broadcastaction_soundloopservice_stopped)));
         assertNull(notifications.getNotification(runningId));
         assertEquals(3, SnipStats.getTotalRecordingMinutes(app));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNull(notifications.getNotification(runningId));
     }
 
     @Test

@@ -31,8 +31,8 @@ public class SoundControllerBinding implements SoundControllerView.SoundPlayerCo
 
     @Override
     public void stop() {
-        // stop is forwarded only while playing, but the list is redrawn either way.
-        if (player.isPlaying()) {
+        // stop is forwarded while playing or paused (status 3), and the list is redrawn either way.
+        if (player.isPlaying() || player.getCurrentFile().getStatus() == 3) {
             player.stop();
         }
         listView.invalidateViews();

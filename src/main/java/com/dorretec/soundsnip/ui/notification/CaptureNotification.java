@@ -23,6 +23,7 @@ public class CaptureNotification extends BaseNotification {
     private int captureIconId;
     private int layoutId;
     private int stopIconId;
+    private final Handler resetHandler = new Handler(getContext().getMainLooper());
 
     /**
      * Starts in button state 2, so the first build shows the capture icon.
@@ -124,12 +125,21 @@ public class CaptureNotification extends BaseNotification {
         buttonState = 1;
         show();
 
-        new Handler(getContext().getMainLooper()).postDelayed(new Runnable() {
+        resetHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 buttonState = 2;
                 show();
             }
         }, 500);
+    }
+
+    /**
+     * Also drops a pending reset, so nothing posts the notification again once it is hidden.
+     */
+    @Override
+    public void hide() {
+        resetHandler.removeCallbacksAndMessages(null);
+        super.hide();
     }
 }

@@ -162,8 +162,11 @@ public class SoundListTest {
     @Test
     public void playsPausesResumesStopsAndSwitchesSnips() {
         start(true);
+        View loopButton = activity.findViewById(R.id.button_startsoundloop);
+        assertTrue(loopButton.getTop() > list.getChildAt(0).getBottom());
         click(view(0, R.id.playPauseButton), 100);
         assertEquals(View.VISIBLE, controller(R.id.soundSeekBar).getVisibility());
+        assertTrue(loopButton.getBottom() <= controller(R.id.soundControllerView).getTop());
         assertEquals(R.drawable.sound_item_pause, icon(0));
         idle(2500);
         click(controller(R.id.pauseResumeButton), 3000);
@@ -178,7 +181,11 @@ public class SoundListTest {
         assertEquals(View.GONE, controller(R.id.soundControllerView).getVisibility());
         assertEquals(R.drawable.sound_item_play, icon(0));
 
+        click(view(0, R.id.playPauseButton), 1100);
+        click(controller(R.id.pauseResumeButton), 0);
+        click(controller(R.id.stopButton), 0);
         click(view(0, R.id.playPauseButton), 100);
+        assertEquals("00:00", ((TextView) controller(R.id.currentTime)).getText().toString());
         click(view(1, R.id.playPauseButton), 100);
         assertEquals(R.drawable.sound_item_play, icon(0));
         assertEquals(R.drawable.sound_item_pause, icon(1));
