@@ -128,6 +128,10 @@ public class LaunchingActivity extends FragmentActivity {
           || action.equals(getString(R.string.intent_writing_audio_finished))) {
         updateStatus(SyncStatus.getPendingCount(LaunchingActivity.this));
       }
+      // Each written snip is handed on to sync at once.
+      if (action.equals(getString(R.string.intent_writing_audio_finished))) {
+        startSync();
+      }
       if (action.equals(getString(R.string.intent_sync_failed))) {
         // On failure the status row is hidden rather than showing a stale count.
         statusLayout.setVisibility(View.GONE);

@@ -1,6 +1,7 @@
 package com.dorretec.soundsnip.w_sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
@@ -138,13 +140,20 @@ public class WatchTest {
     @Test
     public void firstScreenShowsCapturePagePendingCountAndStartsSync() throws Exception {
         pending("a.wav", "b.wav");
-        LaunchingActivity a = watch();
+        ActivityController<LaunchingActivity> watch = Robolectric.buildActivity(LaunchingActivity.class).setup();
+        idle();
+        LaunchingActivity a = watch.get();
 
         assertTrue(a.getSupportFragmentManager().getFragments().get(0) instanceof CapturePageFragment);
         assertEquals("2 snips syncing", status(a));
         assertTrue(Arrays.asList(shadowOf(a).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.RECORD_AUDIO));
         assertEquals(app.getString(R.string.intent_action_invoke_sync), startedService(SyncService.class).getAction());
+        assertNull(shadowOf(app).getNextStartedService());
+
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        watch.pause().resume();
+        assertEquals(SoundLoopService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
@@ -199,6 +208,7 @@ public class WatchTest {
             idle();
             return "1 snip syncing".equals(status(a));
         });
+        assertEquals(app.getString(R.string.intent_action_invoke_sync), startedService(SyncService.class).getAction());
         File snip = SyncStatus.getPendingDir(app).listFiles()[0];
         assertTrue(snip.getName().endsWith(".wav") && snip.length() > 44 + 44100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));

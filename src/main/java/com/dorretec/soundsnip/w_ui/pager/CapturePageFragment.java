@@ -49,9 +49,10 @@ public class CapturePageFragment extends Fragment implements SoundLoop.OnCapture
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        // As on the phone's loop screen, the loop service starts once recording is allowed.
+    public void onResume() {
+        super.onResume();
+        // As on the phone's loop screen, the loop service starts once recording is allowed. Resume
+        // runs again when the permission dialog closes, so a grant there starts the loop.
         if (PermissionUtils.hasPermission(getActivity(), Manifest.permission.RECORD_AUDIO)
                 && !SoundLoop.getInstance().isRunning()) {
             Intent intent = new Intent(getActivity(), SoundLoopService.class);
