@@ -17,8 +17,6 @@ public class ConfirmationActivity extends Activity {
     public static final String EXTRA_MESSAGE = "android.support.wearable.activity.extra.MESSAGE";
 
     public static final int SUCCESS_ANIMATION = 1;
-    public static final int FAILURE_ANIMATION = 2;
-    public static final int OPEN_ON_PHONE_ANIMATION = 3;
 
     private static final long DISPLAY_MILLIS = 1500;
 
@@ -33,13 +31,9 @@ public class ConfirmationActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String message = getIntent().getStringExtra(EXTRA_MESSAGE);
-        if (message == null) {
-            message = defaultMessage(getIntent().getIntExtra(EXTRA_ANIMATION_TYPE, SUCCESS_ANIMATION));
-        }
         TextView text = new TextView(this);
         text.setGravity(Gravity.CENTER);
-        text.setText(message);
+        text.setText(getIntent().getStringExtra(EXTRA_MESSAGE));
         setContentView(text, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         handler = new Handler(Looper.getMainLooper());
@@ -52,16 +46,5 @@ public class ConfirmationActivity extends Activity {
             handler.removeCallbacks(finisher);
         }
         super.onDestroy();
-    }
-
-    private static String defaultMessage(int animationType) {
-        switch (animationType) {
-            case FAILURE_ANIMATION:
-                return "Failed";
-            case OPEN_ON_PHONE_ANIMATION:
-                return "Open on phone";
-            default:
-                return "Done";
-        }
     }
 }

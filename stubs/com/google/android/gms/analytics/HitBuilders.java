@@ -37,11 +37,6 @@ public class HitBuilders {
             super("event");
         }
 
-        public EventBuilder setCategory(String category) {
-            fields.put("&ec", category);
-            return this;
-        }
-
         public EventBuilder setAction(String action) {
             fields.put("&ea", action);
             return this;
@@ -72,11 +67,6 @@ public class HitBuilders {
 
         public ExceptionBuilder setDescription(String description) {
             fields.put("&exd", description);
-            return this;
-        }
-
-        public ExceptionBuilder setFatal(boolean fatal) {
-            fields.put("&exf", fatal ? "1" : "0");
             return this;
         }
     }

@@ -5,13 +5,6 @@ package com.google.android.gms.common;
 public class ConnectionResult {
 
     public static final int SUCCESS = 0;
-    public static final int SERVICE_MISSING = 1;
-    public static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
-    public static final int SERVICE_DISABLED = 3;
-    public static final int NETWORK_ERROR = 7;
-    public static final int INTERNAL_ERROR = 8;
-    public static final int SERVICE_INVALID = 9;
-    public static final int API_UNAVAILABLE = 16;
 
     private final int errorCode;
 
@@ -21,10 +14,6 @@ public class ConnectionResult {
 
     public boolean isSuccess() {
         return errorCode == SUCCESS;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
     }
 
     @Override

@@ -49,10 +49,6 @@ public class Channel {
         return path;
     }
 
-    public String getNodeId() {
-        return nodeId;
-    }
-
     /**
      * Sends a file: on a worker thread each created listener gets onChannelOpened, then
      * onInputClosed. Succeeds only if at least one listener received the file.
@@ -82,24 +78,10 @@ public class Channel {
         return result;
     }
 
-    /** Closes the channel; created listeners get onChannelClosed. */
+    /** Closes the channel; later sends fail. */
     public PendingResult<Status> close(GoogleApiClient client) {
-        return new PendingResult<Status>(new Callable<Status>() {
-            @Override
-            public Status call() {
-                if (!closed) {
-                    closed = true;
-                    for (WearableListenerService l : LocalDataLayer.listeners()) {
-                        try {
-                            l.onChannelClosed(Channel.this, 0, 0);
-                        } catch (RuntimeException e) {
-                            Log.w(LocalDataLayer.TAG, "onChannelClosed failed", e);
-                        }
-                    }
-                }
-                return new Status(LocalDataLayer.SUCCESS);
-            }
-        });
+        closed = true;
+        return PendingResult.completed(new Status(LocalDataLayer.SUCCESS));
     }
 
     private Status deliver(Uri file) {

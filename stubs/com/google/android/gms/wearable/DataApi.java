@@ -8,9 +8,8 @@ import com.google.android.gms.common.api.Result;
 /** Puts data items, delivering them to the connected node's listeners. */
 public interface DataApi {
 
-    /** Result of a put: the stored item, or null on failure. */
+    /** Result of a put. */
     interface DataItemResult extends Result {
-        DataItem getDataItem();
     }
 
     /** Delivers the item to every created listener; fails when no node is connected. */

@@ -4,19 +4,10 @@ package com.google.android.gms.wearable;
 /** A change of one data item. */
 public class DataEvent {
 
-    public static final int TYPE_CHANGED = 1;
-    public static final int TYPE_DELETED = 2;
-
-    private final int type;
     private final DataItem dataItem;
 
-    DataEvent(int type, DataItem dataItem) {
-        this.type = type;
+    DataEvent(DataItem dataItem) {
         this.dataItem = dataItem;
-    }
-
-    public int getType() {
-        return type;
     }
 
     public DataItem getDataItem() {

@@ -1,8 +1,6 @@
 // Stand-in for the Wear data layer (DataMapItem): not served by the registry; one-process data layer where the "other device" is this app's own WearableListenerService.
 package com.google.android.gms.wearable;
 
-import android.net.Uri;
-
 /** Reads a {@link DataItem} as a {@link DataMap}. */
 public class DataMapItem {
 
@@ -14,10 +12,6 @@ public class DataMapItem {
 
     public static DataMapItem fromDataItem(DataItem item) {
         return new DataMapItem(item);
-    }
-
-    public Uri getUri() {
-        return item.getUri();
     }
 
     /** A copy of the item's map. */

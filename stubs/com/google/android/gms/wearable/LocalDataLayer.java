@@ -1,7 +1,6 @@
 // Stand-in for the Wear data layer (API implementations): not served by the registry; one-process data layer where the "other device" is this app's own WearableListenerService.
 package com.google.android.gms.wearable;
 
-import android.net.Uri;
 import android.util.Log;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -21,7 +20,6 @@ final class LocalDataLayer {
     static final int SUCCESS = 0;
     static final int ERROR = 13;
     static final int TARGET_NODE_NOT_CONNECTED = 4000;
-    static final String LOCAL_NODE_ID = "local-node";
     static final String PEER_NODE_ID = "peer-node";
     static final String PEER_NODE_NAME = "Paired device";
 
@@ -77,32 +75,25 @@ final class LocalDataLayer {
                 public DataItemResult call() {
                     List<WearableListenerService> targets = listeners();
                     if (targets.isEmpty()) {
-                        return itemResult(new Status(TARGET_NODE_NOT_CONNECTED), null);
+                        return itemResult(new Status(TARGET_NODE_NOT_CONNECTED));
                     }
-                    Uri uri = new Uri.Builder().scheme("wear").authority(LOCAL_NODE_ID)
-                            .path(request.getPath()).build();
-                    DataItem item = new DataItem(uri, request.dataMap().copy());
+                    DataItem item = new DataItem(request.dataMap().copy());
                     for (WearableListenerService l : targets) {
                         DataEventBuffer events = new DataEventBuffer(
-                                Collections.singletonList(new DataEvent(DataEvent.TYPE_CHANGED, item)));
+                                Collections.singletonList(new DataEvent(item)));
                         try {
                             l.onDataChanged(events);
                         } catch (RuntimeException e) {
                             Log.w(TAG, "onDataChanged failed", e);
                         }
                     }
-                    return itemResult(new Status(SUCCESS), item);
+                    return itemResult(new Status(SUCCESS));
                 }
             });
         }
 
-        private static DataItemResult itemResult(final Status status, final DataItem item) {
+        private static DataItemResult itemResult(final Status status) {
             return new DataItemResult() {
-                @Override
-                public DataItem getDataItem() {
-                    return item;
-                }
-
                 @Override
                 public Status getStatus() {
                     return status;

@@ -16,10 +16,6 @@ public class Node {
         return id;
     }
 
-    public String getDisplayName() {
-        return displayName;
-    }
-
     @Override
     public String toString() {
         return "Node{" + id + ", " + displayName + "}";

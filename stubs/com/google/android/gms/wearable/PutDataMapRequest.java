@@ -1,18 +1,13 @@
 // Stand-in for the Wear data layer (PutDataMapRequest): not served by the registry; one-process data layer where the "other device" is this app's own WearableListenerService.
 package com.google.android.gms.wearable;
 
-/** Builds a {@link PutDataRequest} from a path and a {@link DataMap}. */
+/** Builds a {@link PutDataRequest} from a {@link DataMap}; the path is not kept. */
 public class PutDataMapRequest {
 
-    private final String path;
     private final DataMap dataMap = new DataMap();
 
-    private PutDataMapRequest(String path) {
-        this.path = path;
-    }
-
     public static PutDataMapRequest create(String path) {
-        return new PutDataMapRequest(path);
+        return new PutDataMapRequest();
     }
 
     /** The map to fill; later changes do not affect requests already made. */
@@ -21,6 +16,6 @@ public class PutDataMapRequest {
     }
 
     public PutDataRequest asPutDataRequest() {
-        return new PutDataRequest(path, dataMap.copy());
+        return new PutDataRequest(dataMap.copy());
     }
 }

@@ -1,19 +1,13 @@
 // Stand-in for the Wear data layer (PutDataRequest): not served by the registry; one-process data layer where the "other device" is this app's own WearableListenerService.
 package com.google.android.gms.wearable;
 
-/** A data item to put: a path and its {@link DataMap}. */
+/** A data item to put: its {@link DataMap}. */
 public class PutDataRequest {
 
-    private final String path;
     private final DataMap dataMap;
 
-    PutDataRequest(String path, DataMap dataMap) {
-        this.path = path;
+    PutDataRequest(DataMap dataMap) {
         this.dataMap = dataMap;
-    }
-
-    public String getPath() {
-        return path;
     }
 
     DataMap dataMap() {

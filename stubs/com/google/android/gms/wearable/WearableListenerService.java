@@ -36,8 +36,4 @@ public class WearableListenerService extends Service {
     /** The channel's input side was closed. */
     public void onInputClosed(Channel channel, int closeReason, int appSpecificErrorCode) {
     }
-
-    /** The channel was closed. */
-    public void onChannelClosed(Channel channel, int closeReason, int appSpecificErrorCode) {
-    }
 }

@@ -65,9 +65,4 @@ public class PendingResult<R extends Result> {
             }
         }
     }
-
-    /** Whether the result is already available. */
-    public boolean isDone() {
-        return task.isDone();
-    }
 }
