@@ -8,6 +8,11 @@ import com.google.android.gms.common.api.Result;
 /** Opens channels to a connected node. */
 public interface ChannelApi {
 
+    /** Reasons given to onInputClosed. */
+    interface ChannelListener {
+        int CLOSE_REASON_NORMAL = 0;
+    }
+
     /** Result of opening: the channel, or null on failure. */
     interface OpenChannelResult extends Result {
         Channel getChannel();

@@ -30,6 +30,7 @@ public class AudioRecorder {
     };
 
     private AudioRecord audioRecord = null;
+    private NoiseSuppressor noiseSuppressor = null;
     private int bufferSize;
     private long errorTimeMillis = 0;
     private boolean inErrorState = false;
@@ -123,6 +124,7 @@ public class AudioRecorder {
             }
             catch(IOException e) {
                 e.printStackTrace();
+                read = AudioRecord.ERROR;
             }
         }
         return read;
@@ -144,11 +146,13 @@ public class AudioRecorder {
             // of the short array in writeSamples. If no rate is found, the previous value is kept
             // (0 at first).
             bufferSize = AudioRecord.getMinBufferSize(rate, channelConfig, AudioFormat.ENCODING_PCM_16BIT) * 8;
+            // A previous AudioRecord, e.g. the one that failed a read, is freed before it is replaced.
+            releaseRecorder();
             audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, findSampleRate(), channelConfig, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 
             //NoiseSuppressor
             if (NoiseSuppressor.isAvailable()) {
-                NoiseSuppressor.create(audioRecord.getAudioSessionId());
+                noiseSuppressor = NoiseSuppressor.create(audioRecord.getAudioSessionId());
             } else {
                 Log.i("AudioRecorder", "Noise suppressor  not supported.");
             }
@@ -189,6 +193,10 @@ public class AudioRecorder {
      * Release the resources associated to this microphone recorder.
      */
     public synchronized void releaseRecorder() {
+        if (noiseSuppressor != null) {
+            noiseSuppressor.release();
+            noiseSuppressor = null;
+        }
         if (audioRecord != null) {
             audioRecord.release();
             // Nulling makes repeated stop and release calls no-ops. getSampleRate and

@@ -12,6 +12,8 @@ import com.annimon.stream.Stream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Single process-wide loop. runLoop blocks its thread, and queued tasks run on that thread between
@@ -25,15 +27,17 @@ public class SoundLoop {
      */
     private volatile static SoundLoop instance = null;
 
-    private ArrayList<Runnable> pendingTasks;
+    /**
+     * Thread-safe, since other threads queue tasks while the loop thread drains them.
+     */
+    private List<Runnable> pendingTasks;
     private volatile boolean paused;
     private volatile boolean running;
     private volatile boolean capturing;
-    private ChunkBuffer chunkBuffer;
+    private volatile ChunkBuffer chunkBuffer;
     private AudioRecorder recorder;
     private volatile long startTimeMillis = -1;
-    private ArrayList<ChunkCallback> chunkCallbacks;
-    private OnCaptureListener captureListener;
+    private List<ChunkCallback> chunkCallbacks;
 
     /**
      * Callback whenever a chunk is obtained.
@@ -61,8 +65,8 @@ public class SoundLoop {
     }
 
     private SoundLoop() {
-        this.pendingTasks = new ArrayList<Runnable>();
-        this.chunkCallbacks = new ArrayList<ChunkCallback>();
+        this.pendingTasks = new CopyOnWriteArrayList<Runnable>();
+        this.chunkCallbacks = new CopyOnWriteArrayList<ChunkCallback>();
         // Created here so that setPaused and release have a recorder before runLoop. runLoop
         // replaces it.
         this.recorder = new AudioRecorder();
@@ -83,8 +87,9 @@ public class SoundLoop {
     /**
      * Delivers a capture by calling the capture listener with the latest chunks of the buffer.
      * @param amountOfChunks The amount of chunks to return.
+     * @param captureListener The listener that asked for this capture.
      */
-    void emitCapture(int amountOfChunks) {
+    void emitCapture(int amountOfChunks, OnCaptureListener captureListener) {
         // Runs on the loop thread through a queued task. The recorder must have an AudioRecord for
         // the getters below.
         byte[] audio = chunkBuffer.getLatest(amountOfChunks);
@@ -111,11 +116,13 @@ public class SoundLoop {
 
     /**
      * Adds a chunk of silence to the buffer.
+     * @param durationMs The chunk duration in milliseconds.
      */
-    private void writeSilence() {
-        // Sample rate × 1 channel × 2 bytes, i.e. one second of mono 16-bit silence: 88200 bytes
-        // at 44100 Hz.
-        byte[] chunk = new byte[recorder.getSampleRate() * 1 * 2];
+    private void writeSilence(int durationMs) {
+        // Sample rate × channels × bytes per sample for the chunk's duration: one second of mono
+        // 16-bit silence is 88200 bytes at 44100 Hz.
+        int bytesPerSecond = recorder.getSampleRate() * recorder.getChannelCount() * recorder.getBitDepth() / 8;
+        byte[] chunk = new byte[(int) ((long) bytesPerSecond * durationMs / 1000)];
         chunkBuffer.add(chunk);
     }
 
@@ -193,7 +200,7 @@ public class SoundLoop {
                 if (timer.tick(System.currentTimeMillis())) {
                     if (isPaused()) {
                         // A silence chunk while paused keeps the chunk count advancing with time.
-                        writeSilence();
+                        writeSilence(maxChunkDurationMs);
                     } else {
                         chunkBuffer.add(buffer.toByteArray());
                     }
@@ -211,8 +218,10 @@ public class SoundLoop {
                     recorder.writeSamples(buffer);
                 }
             }
-            // This only stops the recorder. Freeing it is left to release().
+            // Stopped and freed here, since a release() that came while the loop ran left the
+            // recorder to this thread.
             recorder.stopRecording();
+            recorder.releaseRecorder();
             try {
                 buffer.close();
             } catch (IOException e) {
@@ -244,13 +253,10 @@ public class SoundLoop {
                 Log.e("SoundLoop", "the soundloop is not running right now. It is not possible to capture sounds.");
             }
             else {
-                // One listener field is shared. A later capture replaces it before an earlier
-                // queued task runs.
-                this.captureListener = onCaptureListener;
                 // -1 means every chunk buffered now, counted at this call rather than when the
-                // task runs.
+                // task runs. Each task keeps its own listener.
                 int requestedChunks = chunksToCapture == -1 ? chunkBuffer.getChunkCount() : chunksToCapture;
-                pendingTasks.add(EmitCaptureTask.create(this, requestedChunks));
+                pendingTasks.add(EmitCaptureTask.create(this, requestedChunks, onCaptureListener));
             }
         }
     }
@@ -328,19 +334,23 @@ public class SoundLoop {
     }
 
     /**
-     * Runs the pending tasks and clears the list.
+     * Runs the pending tasks and removes them from the list. Tasks queued meanwhile wait for the
+     * next drain.
      */
     private void drainCallbacks() {
-        Stream.of(pendingTasks).forEach(RunnableDispatcher.getInstance());
-        pendingTasks.clear();
+        List<Runnable> tasks = new ArrayList<Runnable>(pendingTasks);
+        Stream.of(tasks).forEach(RunnableDispatcher.getInstance());
+        pendingTasks.removeAll(tasks);
     }
 
     /**
-     * Stops (if running) and releases the recorder used by the SoundLoop.
+     * Stops (if running) and releases the recorder used by the SoundLoop. A loop that is still
+     * running uses the recorder until it ends, so its own thread frees it then.
      */
     public void release() {
+        boolean looping = running || chunkBuffer != null;
         this.running = false;
-        if(this.recorder != null) {
+        if(!looping && this.recorder != null) {
             recorder.stopRecording();
             recorder.releaseRecorder();
             this.recorder = null;

@@ -18,6 +18,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.wearable.Channel;
+import com.google.android.gms.wearable.ChannelApi;
 import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.wearable.WearableListenerService;
 import com.google.android.gms.wearable.DataEventBuffer;
@@ -35,6 +36,11 @@ public class DataReceivingService extends WearableListenerService {
     private AnalyticsTracker analytics;
     private GoogleApiClient googleApiClient;
     private String saveDirectory;
+    /**
+     * The file that the sync channel is being received into, or null when its receive failed or
+     * never started.
+     */
+    private File receivingFile;
 
     public DataReceivingService() {
         Log.d("phone_s", "DataReceivingService Constructor");
@@ -90,6 +96,7 @@ public class DataReceivingService extends WearableListenerService {
                     FormatUtils.sanitizeFileName(FormatUtils.currentDateTime(), "-"),
                     ".wav");
             File savedFile = new File(recordFile);
+            receivingFile = null;
 
             try {
                 // createNewFile returns false when the file already exists. Nothing is received
@@ -101,19 +108,23 @@ public class DataReceivingService extends WearableListenerService {
                     // Failure is reported as soon as it is known. Success is reported only when
                     // the channel's input is closed.
                     if (!transferStatus.isSuccess()) {
-                        // The transfer did not succeed.
+                        // The transfer did not succeed, so the empty file goes too.
+                        savedFile.delete();
                         environment.notifySyncResult(false);
+                    } else {
+                        receivingFile = savedFile;
                     }
                 }
             } catch (IOException ex) {
                 ex.printStackTrace();
+                environment.notifySyncResult(false);
             }
         }
     }
 
     /**
-     * Called when a channel's input is closed. For the sync channel this reports a
-     * successful sync, broadcasts the saved sound and notifies the user.
+     * Called when a channel's input is closed. For the sync channel whose file was received in
+     * full this reports a successful sync, broadcasts the saved sound and notifies the user.
      *
      * @param channel              The channel
      * @param closeReason          The reason the channel was closed
@@ -123,15 +134,21 @@ public class DataReceivingService extends WearableListenerService {
     public void onInputClosed(Channel channel, int closeReason, int appSpecificErrorCode) {
         super.onInputClosed(channel, closeReason, appSpecificErrorCode);
 
-        // Success is reported whatever closeReason and appSpecificErrorCode are; both are only
-        // logged.
-        if (channel.getPath().equals(getString(R.string.wearable_data_sync_path))) {
+        // A receive that failed to start was reported when the channel opened. Any close but the
+        // normal one leaves a partial file, which is removed and reported as a failure.
+        if (channel.getPath().equals(getString(R.string.wearable_data_sync_path)) && receivingFile != null) {
 
             Log.d("phone_s", "onInputClosed with closeReason " + closeReason + " and error code " + appSpecificErrorCode);
 
-            environment.notifySyncResult(true);
-            sendSoundSavedBroadcast();
-            finishSync();
+            if (closeReason == ChannelApi.ChannelListener.CLOSE_REASON_NORMAL) {
+                environment.notifySyncResult(true);
+                sendSoundSavedBroadcast();
+                finishSync();
+            } else {
+                receivingFile.delete();
+                environment.notifySyncResult(false);
+            }
+            receivingFile = null;
         }
     }
 

@@ -47,6 +47,7 @@ public class SoundLoopService extends IntentService {
      */
     private static long recordingStartTime;
     private BroadcastReceiver screenOffReceiver;
+    private PhoneStateListener phoneStateListener;
 
     /**
      * Read by RecorderStateListener on every chunk. False skips all environment checks, whatever
@@ -240,6 +241,8 @@ public class SoundLoopService extends IntentService {
             screenOffReceiver = null;
         }
 
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+
         // Must free up all resources
         recorder.release();
         wakeLock.release();
@@ -262,8 +265,8 @@ public class SoundLoopService extends IntentService {
         TelephonyManager telephonyManager =
                 (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
-        // Restarts the recorder after a phone call ends.
-        PhoneStateListener phoneStateListener = new PhoneCallListener();
+        // Restarts the recorder after a phone call ends. onDestroy stops listening.
+        phoneStateListener = new PhoneCallListener();
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         analyticsTracker = ((AnalyticsApplication) this.getApplication()).getTracker();

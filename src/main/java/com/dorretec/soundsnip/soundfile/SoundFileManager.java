@@ -96,9 +96,9 @@ public class SoundFileManager {
             File mediaStorageDir = new File(directory);
             File[] foundFiles = mediaStorageDir.listFiles();
 
-            // An empty or unlistable directory leaves the previous list as it was.
-            if(foundFiles == null || foundFiles.length == 0){
-                // no soundfiles, nothing to do here
+            // An unlistable directory leaves the previous list as it was; an empty one empties it.
+            if(foundFiles == null){
+                // directory not readable, nothing to do here
             }
             else {
                 // Every entry becomes a SoundFile, subdirectories included. Existing objects are
@@ -193,18 +193,8 @@ public class SoundFileManager {
         // remove from array
         soundFiles.remove(i);
 
-        // delete async
-        Thread t = new Thread() {
-            @Override
-            public void run() {
-                // Runs off the calling thread. The delete result is not checked, and true is
-                // returned whether or not it succeeds.
-                file.delete();
-            }
-        };
-        t.start();
-
-        return true;
+        // Deleted before returning, so a refresh right after no longer lists the file.
+        return file.delete();
     }
 
     /**

@@ -66,7 +66,10 @@ public class SoundFilePlayer implements MediaPlayer.OnPreparedListener {
                 mediaPlayer.prepareAsync();
 
             } catch (Exception e) {
-                // On failure currentFile and its status stay as they were.
+                // On failure currentFile stays as it was, but reset() above has stopped it.
+                if (currentFile != null) {
+                    currentFile.setStatus(2);
+                }
                 e.printStackTrace();
                 return;
             }

@@ -29,11 +29,13 @@ import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.dorretec.soundsnip.R;
 import com.dorretec.soundsnip.Screens;
+import com.dorretec.soundsnip.audio.AudioData;
 import com.dorretec.soundsnip.recording.SoundLoop;
 import com.dorretec.soundsnip.storage.prefs.AppSettings;
 import com.dorretec.soundsnip.storage.prefs.PrefsHelper;
@@ -69,6 +71,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +82,7 @@ public class SoundLoopJobsTest {
     private final List<String> broadcasts = new ArrayList<>();
     private final Set<AudioRecord> recorders = ConcurrentHashMap.newKeySet();
     private ServiceController<SoundLoopService> loop;
+    private volatile boolean failRead;
     private final ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     private final int runningId = app.getResources().getInteger(R.integer.notification_soundlooprunning_id);
 
@@ -115,6 +119,10 @@ public class SoundLoopJobsTest {
         ShadowAudioRecord.AudioRecordSource source = new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public synchronized int readInShortArray(short[] samples, int offset, int size, boolean blocking) {
+                if (failRead) {
+                    failRead = false;
+                    return AudioRecord.ERROR_INVALID_OPERATION;
+                }
                 int n = (int) Math.min(size, (System.nanoTime() - start) * RATE / 1_000_000_000L - fed[0]);
                 Arrays.fill(samples, offset, offset + n, LEVEL);
                 fed[0] += n;
@@ -163,6 +171,16 @@ public class SoundLoopJobsTest {
         invokeCapture(seconds);
         await(() -> broadcasts.remove(action(R.string.broadcastaction_soundfilesaved)));
         return Files.readAllBytes(dir.listFiles()[0].toPath());
+    }
+
+    private void stopAndDestroyLoop() throws Exception {
+        loop.withIntent(new Intent(app, SoundLoopService.class).setAction(action(R.string.intentaction_invokestopservice))).startCommand(0, 2);
+        await(() -> SoundLoop.getInstance().getBufferedDurationMillis(app) == 0);
+        loop.destroy();
+    }
+
+    private long liveRecorders() {
+        return recorders.stream().filter(r -> r.getState() == AudioRecord.STATE_INITIALIZED).count();
     }
 
     private static void assertSamples(int value, byte[] wav) {
@@ -226,6 +244,10 @@ public class SoundLoopJobsTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean(app.getString(R.string.setting_toggle_auto_gain_key), false).commit();
         assertSamples(LEVEL, capture(1));
+
+        List<AudioData> chained = new CopyOnWriteArrayList<>();
+        SoundLoop.getInstance().capture(1, first -> SoundLoop.getInstance().capture(1, chained::add));
+        await(() -> chained.size() == 1);
     }
 
     @Test
@@ -261,14 +283,28 @@ public class SoundLoopJobsTest {
         assertEquals(3, SnipStats.getTotalRecordingMinutes(app));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertNull(notifications.getNotification(runningId));
+
+        await(() -> SoundLoop.getInstance().getBufferedDurationMillis(app) == 0);
+        startLoop(new Intent(app, SoundLoopService.class), 1);
+        loop.destroy();
+        await(() -> SoundLoop.getInstance().getBufferedDurationMillis(app) == 0);
+        assertEquals(0, liveRecorders());
     }
 
     @Test
     public void loopFollowsCallsAndOtherRecordingApps() throws Exception {
         SoundLoopService.setEnvironmentMonitoring(true);
-        startLoop(new Intent(app, SoundLoopService.class), 1);
-        int recordersBeforeCall = recorders.size();
         ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+        startLoop(new Intent(app, SoundLoopService.class), 1);
+        stopAndDestroyLoop();
+        assertEquals(PhoneStateListener.LISTEN_NONE, phone.getEventFlags());
+        startLoop(new Intent(app, SoundLoopService.class), 1);
+        int recordersBeforeFailedRead = recorders.size();
+        failRead = true;
+        await(() -> recorders.size() > recordersBeforeFailedRead);
+        assertEquals(1, liveRecorders());
+
+        int recordersBeforeCall = recorders.size();
         phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
         await(() -> recorders.size() > recordersBeforeCall);

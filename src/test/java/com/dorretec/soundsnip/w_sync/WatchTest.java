@@ -276,6 +276,7 @@ public class WatchTest {
                 .await().getNodes().get(0).getId(), app.getString(R.string.wearable_data_sync_path)).await().getChannel();
 
         phone.onChannelOpened(channel);
+        phone.onInputClosed(channel, 0, 0);
 
         assertEquals(1, WatchListener.items.size());
         assertTrue(WatchListener.items.get(0).getBoolean(app.getString(R.string.key_sync_fail)));

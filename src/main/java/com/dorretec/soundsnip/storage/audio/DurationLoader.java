@@ -69,9 +69,10 @@ public final class DurationLoader {
             mediaPlayer.prepare();
             dur = mediaPlayer.getDuration();
             mediaPlayer.reset();
-            mediaPlayer.release();
         } catch (IOException e){
             e.printStackTrace();
+        } finally {
+            mediaPlayer.release();
         }
         return dur;
 
