@@ -56,6 +56,10 @@ public class LaunchingActivity extends FragmentActivity {
   }
 
   public void updateStatus(int pendingSnips) {
+    // Before the stub has inflated there is no status row yet; onLayoutInflated shows the count.
+    if (statusLayout == null) {
+      return;
+    }
     if (pendingSnips > 0) {
       // The count is passed twice: once to pick the plural form and once as the format argument,
       // so 3 pending snips fills in "3".
@@ -84,8 +88,8 @@ public class LaunchingActivity extends FragmentActivity {
         // 'stub' reference to the now inflated view
         statusLayout = (LinearLayout) stub.findViewById(R.id.info_syncstatus);
         statusText = (TextView) stub.findViewById(R.id.textview_syncstatus);
-        // statusLayout and statusText are assigned only here, once the stub has inflated. Any
-        // earlier updateStatus call would find them null.
+        // statusLayout and statusText are assigned only here, once the stub has inflated. An
+        // earlier updateStatus call does nothing.
         updateStatus(SyncStatus.getPendingCount(LaunchingActivity.this));
       }
     });
@@ -134,7 +138,7 @@ public class LaunchingActivity extends FragmentActivity {
       }
       if (action.equals(getString(R.string.intent_sync_failed))) {
         // On failure the status row is hidden rather than showing a stale count.
-        statusLayout.setVisibility(View.GONE);
+        updateStatus(0);
         Toast.makeText(getApplicationContext(),
             getString(R.string.toast_sync_error), Toast.LENGTH_SHORT)
             .show();

@@ -257,6 +257,10 @@ public class WatchTest {
     @Test
     public void syncWithoutPhoneFailsAndKeepsSnips() throws Exception {
         pending("a.wav");
+        Robolectric.buildActivity(LaunchingActivity.class).create().start();
+        sync();
+        assertEquals(app.getString(R.string.toast_sync_error), ShadowToast.getTextOfLatestToast());
+
         LaunchingActivity a = watch();
         assertEquals("1 snip syncing", status(a));
 

@@ -253,15 +253,15 @@ public class SoundListAdapter extends BaseAdapter {
          */
         @Override
         public void onDurationReady(int position) {
-            // Views are invalidated only when the measured row is on screen.
+            // Views are invalidated only when the measured row is on screen, failed or not.
             if (position == -1) {
                 snip.setPosition(0);
             } else {
-                int snipIndex = snipRepository.indexOf(snip);
                 snip.setPosition(position);
-                if (snipIndex >= listView.getFirstVisiblePosition() && snipIndex <= listView.getLastVisiblePosition()) {
-                    listView.invalidateViews();
-                }
+            }
+            int snipIndex = snipRepository.indexOf(snip);
+            if (snipIndex >= listView.getFirstVisiblePosition() && snipIndex <= listView.getLastVisiblePosition()) {
+                listView.invalidateViews();
             }
         }
     }

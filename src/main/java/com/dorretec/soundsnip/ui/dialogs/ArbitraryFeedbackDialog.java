@@ -15,18 +15,23 @@ import com.dorretec.soundsnip.R;
  */
 public class ArbitraryFeedbackDialog extends DialogFragment {
     /**
+     * Argument with the use cases checked in the step before.
+     */
+    static final String ARG_USE_CASES = "useCases";
+
+    /**
      * Created in onCreateDialog; read only on a button click, after the dialog exists.
      */
     private EditText feedbackInput;
     private FeedbackDialog.FeedbackCallback callback;
 
     /**
-     * Sends null use cases. When shown from UseCasesDialog, the callback puts in the list captured
-     * at submit time.
+     * Sends the use cases from the arguments. When shown from UseCasesDialog, the callback puts in
+     * the list captured at submit time instead.
      */
     private void submitFeedback() {
         if (callback != null) {
-            callback.onSubmitted(null, feedbackInput.getText().toString());
+            callback.onSubmitted(getArguments().getStringArrayList(ARG_USE_CASES), feedbackInput.getText().toString());
         }
     }
 
@@ -61,6 +66,7 @@ public class ArbitraryFeedbackDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        callback = FeedbackDialog.callbackOf(this, callback);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getString(R.string.dialog_arbitrary_feedback_title));
 

@@ -3,6 +3,7 @@ package com.dorretec.soundsnip.ui.dialogs;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -32,6 +33,17 @@ public class FeedbackDialog extends DialogFragment {
     public void showWithCallback(FragmentManager manager, String tag, FeedbackCallback cb) {
         super.show(manager, tag);
         callback = cb;
+    }
+
+    /**
+     * The callback a dialog of the feedback flow was shown with or, for one that the system
+     * recreated without it, the fragment that started the flow.
+     */
+    static FeedbackCallback callbackOf(Fragment dialog, FeedbackCallback callback) {
+        if (callback == null && dialog.getParentFragment() instanceof FeedbackCallback) {
+            return (FeedbackCallback) dialog.getParentFragment();
+        }
+        return callback;
     }
 
     @Override

@@ -82,6 +82,10 @@ public class UseCasesDialog extends DialogFragment {
 
         // Show a dialog for arbitrary feedback
         ArbitraryFeedbackDialog arbitraryFeedbackDialog = new ArbitraryFeedbackDialog();
+        // Also kept in the arguments, for a dialog that the system recreates without its callback.
+        Bundle arguments = new Bundle();
+        arguments.putStringArrayList(ArbitraryFeedbackDialog.ARG_USE_CASES, useCases);
+        arbitraryFeedbackDialog.setArguments(arguments);
         arbitraryFeedbackDialog.showWithCallback(getFragmentManager(), null, UseCasesFeedbackCallback.create(this, useCases));
     }
 
@@ -113,6 +117,7 @@ public class UseCasesDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        callback = FeedbackDialog.callbackOf(this, callback);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // Set the dialog title

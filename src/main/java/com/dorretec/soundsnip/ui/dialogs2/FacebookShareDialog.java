@@ -24,6 +24,12 @@ public class FacebookShareDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
+        // A dialog that the system recreated has lost its callback; the host that showed it takes
+        // the answer when it is a ShareCallback.
+        Object host = getParentFragment() != null ? getParentFragment() : getActivity();
+        if (callback == null && host instanceof ShareCallback) {
+            callback = (ShareCallback) host;
+        }
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         String message = getString(R.string.dialog_facebook_share_message);

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 /**
  * Shows a list of all SoundSnip's audio files.
  */
-public class SoundListFragment extends AnalyticsFragment {
+public class SoundListFragment extends AnalyticsFragment implements FeedbackDialog.FeedbackCallback {
 
     private SoundListView soundListView;
     private UpgradePromptDialog snipLimitDialog;
@@ -69,6 +69,14 @@ public class SoundListFragment extends AnalyticsFragment {
                     R.string.analytics_event_action_feedback_interaction,
                     R.string.analytics_event_label_submitted_any_feedback);
         }
+    }
+
+    /**
+     * Takes the answers of a feedback dialog that the system recreated without its callback.
+     */
+    @Override
+    public void onSubmitted(ArrayList<String> useCases, String feedbackText) {
+        sendFeedbackAnalytics(useCases, feedbackText);
     }
 
     public static SoundListFragment showExplanationView() {

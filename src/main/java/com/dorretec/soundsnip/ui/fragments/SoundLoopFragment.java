@@ -214,8 +214,8 @@ public class SoundLoopFragment extends AnalyticsFragment {
     }
 
     private void scheduleHideDescription() {
-        // Hides the duration label and sign 1000 ms later, through a fresh Handler.
-        new Handler().postDelayed(HideDescriptionRunnable.of(this), 1000);
+        // Hides the duration label and sign 1000 ms later, unless onStop drops it first.
+        handler.postDelayed(HideDescriptionRunnable.of(this), 1000);
     }
 
     private void stopLoopService() {

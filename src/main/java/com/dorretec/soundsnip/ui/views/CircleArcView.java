@@ -116,7 +116,8 @@ public class CircleArcView extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        updateBounds(left, top, right, bottom);
+        // onDraw draws in the view's own coordinates, so the bounds start at 0, 0.
+        updateBounds(0, 0, right - left, bottom - top);
     }
 
     public void setColor(int value) {
@@ -140,10 +141,13 @@ public class CircleArcView extends FrameLayout {
         this.shadowEnabled = enabled;
 
         // Shadow with radius 13, offset 6 down. It is paired with a software layer using this
-        // paint.
+        // paint; disabling removes both.
         if (enabled) {
             paint.setShadowLayer(13.0f, 0.0f, 6.0f, ContextCompat.getColor(getContext(), R.color.black_very_translucent));
             setLayerType(View.LAYER_TYPE_SOFTWARE, paint);
+        } else {
+            paint.clearShadowLayer();
+            setLayerType(View.LAYER_TYPE_NONE, null);
         }
     }
 

@@ -30,8 +30,11 @@ public class FixedCircleArcView extends CircleArcView {
 
     }
 
+    /**
+     * The centre of the drawn arc, which a later setWidthAngle does not move.
+     */
     public float getAngle() {
-        return getStartAngle() + widthAngle / 2f;
+        return (getStartAngle() + getEndAngle()) / 2f;
 
     }
 

@@ -445,6 +445,15 @@ public class RoundProgressSelectionView extends RelativeLayout {
                             bIsTouching = true;
                         }
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        // A parent took the gesture over: the selection ends as cancelled.
+                        if (isTouching()) {
+                            shrinkViews();
+                            markedArea.setVisibility(INVISIBLE);
+                            selectListener.onSelectionCancelled(v, getSelectedPercentage());
+                            touching = false;
+                        }
+                        break;
                     // Every other action, ACTION_MOVE included, counts as a move while touching.
                     default:
                         if (isTouching()) {

@@ -25,6 +25,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
@@ -38,6 +39,7 @@ public class SoundListTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private File dir;
     private Activity activity;
+    private ActivityController<MainContentActivity> controller;
     private ListView list;
 
     @Before
@@ -77,7 +79,8 @@ public class SoundListTest {
 
     private void start(boolean granted) {
         if (granted) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
-        activity = Robolectric.setupActivity(MainContentActivity.class);
+        controller = Robolectric.buildActivity(MainContentActivity.class).setup();
+        activity = controller.get();
         list = (ListView) activity.findViewById(R.id.listView);
         idle(0);
     }
@@ -252,7 +255,10 @@ public class SoundListTest {
         AlertDialog useCases = answer(BUTTON_POSITIVE);
         useCases.getListView().performItemClick(null, 0, 0);
         useCases.getListView().performItemClick(null, 2, 0);
-        find(answer(BUTTON_POSITIVE).getWindow().getDecorView()).setText("handy");
+        answer(BUTTON_POSITIVE);
+        controller.recreate();
+        idle(0);
+        find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).setText("handy");
         AlertDialog thanks = answer(BUTTON_POSITIVE);
         assertTrue(Screens.texts(thanks.getWindow().getDecorView()).contains(app.getString(R.string.dialog_confirm_message)));
         assertEquals(2, hits("&ea=feedback_usecase_replies"));
