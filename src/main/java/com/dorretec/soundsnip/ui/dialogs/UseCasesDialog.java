@@ -53,7 +53,7 @@ public class UseCasesDialog extends DialogFragment {
 
     /**
      * Reports useCases, the list captured at submit time. When reached from
-     * ArbitraryFeedbackDialog, submittedUseCases arrives as null.
+     * ArbitraryFeedbackDialog, submittedUseCases is the copy from that dialog's arguments.
      */
     void notifySubmitted(ArrayList useCases, ArrayList submittedUseCases, String text) {
         if (callback != null) {
