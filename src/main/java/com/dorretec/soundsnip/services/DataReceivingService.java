@@ -53,7 +53,7 @@ public class DataReceivingService extends WearableListenerService {
 
         File saveDir = StorageUtils.getExternalAudioDir(this);
         // An existing directory is fine here. If creation fails, createNewFile below throws
-        // IOException and that sync is skipped.
+        // IOException and that sync is reported as failed.
         saveDir.mkdirs();
         saveDirectory = saveDir.getAbsolutePath();
         environment = new SyncNotifier(this);
