@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 /**
  * Monitors foreground apps
@@ -84,9 +85,8 @@ public class AudioAppMonitor {
     }
 
     private boolean hasRecordPermission(String packageName) {
-        // A result of 0 (PERMISSION_GRANTED) means the package holds RECORD_AUDIO.
         return context.getPackageManager()
-                .checkPermission(Manifest.permission.RECORD_AUDIO, packageName) == 0;
+                .checkPermission(Manifest.permission.RECORD_AUDIO, packageName) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -118,7 +118,7 @@ public class AudioAppMonitor {
             events.getNextEvent(recentEvent);
 
             // if is foreground or background event of valid not-system rec-permitted app
-            if ((recentEvent.getEventType() == 1 || recentEvent.getEventType() == 2) &&
+            if ((recentEvent.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND || recentEvent.getEventType() == UsageEvents.Event.MOVE_TO_BACKGROUND) &&
                     hasRecordPermission(recentEvent.getPackageName()) &&
                     isRecordingEvent(recentEvent)) {
                 lastEvent = new ForegroundEvent(
@@ -126,10 +126,9 @@ public class AudioAppMonitor {
                         recentEvent.getPackageName(),
                         recentEvent.getEventType()
                 );
-                // Event type 1 (moved to foreground) maps to 2 (start), type 2 (moved to
-                // background) maps to 3 (stop).
-                if (lastEvent.getEventType() == 1) analyzedEventType = 2;
-                if (lastEvent.getEventType() == 2) analyzedEventType = 3;
+                // Moving to the foreground maps to 2 (start), moving to the background to 3 (stop).
+                if (lastEvent.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) analyzedEventType = 2;
+                if (lastEvent.getEventType() == UsageEvents.Event.MOVE_TO_BACKGROUND) analyzedEventType = 3;
             }
         }
         return analyzedEventType;

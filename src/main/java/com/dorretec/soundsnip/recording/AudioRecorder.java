@@ -50,9 +50,9 @@ public class AudioRecorder {
      * @return The number of samples actually read from the AudioRecord.
      */
     private int readSamples(short[] samples) {
-        // -3 equals AudioRecord.ERROR_INVALID_OPERATION, so a call skipped during the back-off
-        // looks to writeSamples like that error and nothing is written.
-        int samplesRead = -3;
+        // A call skipped during the back-off looks to writeSamples like that error, so nothing is
+        // written.
+        int samplesRead = AudioRecord.ERROR_INVALID_OPERATION;
         if(inErrorState) {
             // No read happens until at least 1000 ms after the error.
             if(System.currentTimeMillis() - errorTimeMillis >= 1000) {

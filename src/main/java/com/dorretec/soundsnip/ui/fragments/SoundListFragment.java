@@ -233,8 +233,8 @@ public class SoundListFragment extends AnalyticsFragment implements FeedbackDial
         intentFilter.addAction(getString(R.string.broadcastaction_soundloopservice_stopped));
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(soundReceiver, intentFilter);
         NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-        // The notification is cancelled every time the list becomes visible.
-        notificationManager.cancel(112334);
+        // The synced-snip notification is cancelled every time the list becomes visible.
+        notificationManager.cancel(getResources().getInteger(R.integer.notification_snipsynced_id));
 
         // Analytics stuff
         getTracker().setScreenName(getString(R.string.analytics_screen_soundlist));

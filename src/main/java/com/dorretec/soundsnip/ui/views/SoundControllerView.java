@@ -19,9 +19,6 @@ import java.util.Locale;
 
 public class SoundControllerView extends RelativeLayout {
 
-    /**
-     * hide and onStartTrackingTouch remove messages by the literal 2, which is UPDATE_PROGRESS.
-     */
     private static final int USER_INTERACTION = 1;
     private static final int UPDATE_PROGRESS = 2;
 
@@ -205,7 +202,7 @@ public class SoundControllerView extends RelativeLayout {
      */
     public void hide() {
         setVisibility(View.GONE);
-        messageHandler.removeMessages(2);
+        messageHandler.removeMessages(UPDATE_PROGRESS);
         // Every path that hides the controller, including the stop button and completion, also
         // stops playback.
         soundPlayer.stop();
@@ -250,7 +247,7 @@ public class SoundControllerView extends RelativeLayout {
         public void onStartTrackingTouch(SeekBar seekBar) {
             // Stops ticks so they do not move the thumb during the drag.
             userSeeking = true;
-            messageHandler.removeMessages(2);
+            messageHandler.removeMessages(UPDATE_PROGRESS);
         }
 
         @Override
