@@ -5,20 +5,18 @@ import com.annimon.stream.function.Consumer;
 /**
  * Notifies each chunk callback it is applied to.
  */
-final class ChunkCallbackDispatcher implements Consumer {
+final class ChunkCallbackDispatcher implements Consumer<SoundLoop.ChunkCallback> {
 
     private static final ChunkCallbackDispatcher INSTANCE = new ChunkCallbackDispatcher();
 
     private ChunkCallbackDispatcher() {}
 
-    public static Consumer getInstance() {
+    public static Consumer<SoundLoop.ChunkCallback> getInstance() {
         return INSTANCE;
     }
 
     @Override
-    public void accept(Object object) {
-        // Every element must be a ChunkCallback, otherwise a ClassCastException is thrown.
-        SoundLoop.ChunkCallback callback = (SoundLoop.ChunkCallback) object;
+    public void accept(SoundLoop.ChunkCallback callback) {
         callback.onChunk();
     }
 }

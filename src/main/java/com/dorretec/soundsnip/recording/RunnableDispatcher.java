@@ -5,20 +5,19 @@ import com.annimon.stream.function.Consumer;
 /**
  * Runs each task it is applied to.
  */
-final class RunnableDispatcher implements Consumer {
+final class RunnableDispatcher implements Consumer<Runnable> {
 
     private static final RunnableDispatcher INSTANCE = new RunnableDispatcher();
 
     private RunnableDispatcher() {}
 
-    public static Consumer getInstance() {
+    public static Consumer<Runnable> getInstance() {
         return INSTANCE;
     }
 
     @Override
-    public void accept(Object object) {
-        // Every element must be a Runnable. Each task runs on the calling thread.
-        Runnable task = (Runnable) object;
+    public void accept(Runnable task) {
+        // Each task runs on the calling thread.
         task.run();
     }
 }

@@ -14,6 +14,7 @@ import com.dorretec.soundsnip.storage.prefs.AppSettings;
 import com.dorretec.soundsnip.ui.notification.TextNotification;
 import com.dorretec.soundsnip.util.FormatUtils;
 import com.dorretec.soundsnip.util.StorageUtils;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
@@ -102,8 +103,8 @@ public class DataReceivingService extends WearableListenerService {
                 // createNewFile returns false when the file already exists. Nothing is received
                 // for this channel in that case.
                 if (savedFile.createNewFile()) {
-                    PendingResult waitForTransfer = channel.receiveFile(googleApiClient, Uri.fromFile(savedFile), false);
-                    Status transferStatus = (Status) waitForTransfer.await();
+                    PendingResult<Status> waitForTransfer = channel.receiveFile(googleApiClient, Uri.fromFile(savedFile), false);
+                    Status transferStatus = waitForTransfer.await();
 
                     // Failure is reported as soon as it is known. Success is reported only when
                     // the channel's input is closed.
@@ -187,7 +188,7 @@ public class DataReceivingService extends WearableListenerService {
         }
 
         // Block on a connection to Google Play Services.
-        Object result = googleApiClient.blockingConnect();
+        ConnectionResult result = googleApiClient.blockingConnect();
 
         Log.d("phone_s", "blockingConnect result: " + result.toString());
     }

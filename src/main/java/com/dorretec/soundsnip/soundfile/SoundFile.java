@@ -7,10 +7,9 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Ordered by last-modified time, newest first. compareTo casts, so comparing with a non-SoundFile
- * throws ClassCastException.
+ * Ordered by last-modified time, newest first.
  */
-public class SoundFile implements Comparable {
+public class SoundFile implements Comparable<SoundFile> {
     private String path;
     private int position;
     private boolean ready;
@@ -25,9 +24,8 @@ public class SoundFile implements Comparable {
     }
 
     @Override
-    public int compareTo(Object another) {
-        int s = this.compareModifiedTime((SoundFile) another);
-        return s;
+    public int compareTo(SoundFile another) {
+        return this.compareModifiedTime(another);
     }
 
     public String getPath() {

@@ -144,12 +144,12 @@ public class SoundFileManager {
     /**
      * Maps all sound files to their names with the given prefix stripped.
      *
-     * @see StripPrefixFunction#apply(Object)
+     * @see StripPrefixFunction#apply(SoundFile)
      * @param prefix prefix to remove from each name
      * @return array of the stripped names
      */
     public String[] getStrippedNames(String prefix) {
-        return (String[]) Stream.of(soundFiles).map(StripPrefixFunction.of(prefix)).toArray(EmptyArrayFactory.getInstance());
+        return Stream.of(soundFiles).map(StripPrefixFunction.of(prefix)).toArray(EmptyArrayFactory.getInstance());
     }
 
     static String stripPathPrefix(final String prefix, SoundFile file) {

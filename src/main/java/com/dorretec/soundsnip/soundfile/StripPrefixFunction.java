@@ -3,22 +3,21 @@ package com.dorretec.soundsnip.soundfile;
 import com.annimon.stream.function.Function;
 
 /**
- * Holds one prefix; apply(Object) expects a SoundFile and throws ClassCastException for anything else.
+ * Holds one prefix and strips it from the name of each SoundFile it is applied to.
  */
-final class StripPrefixFunction implements Function {
+final class StripPrefixFunction implements Function<SoundFile, String> {
     private final String prefix;
 
     private StripPrefixFunction(String prefix) {
         this.prefix = prefix;
     }
 
-    public static Function of(String prefix) {
+    public static Function<SoundFile, String> of(String prefix) {
         return new StripPrefixFunction(prefix);
     }
 
-    // cast to SoundFile, since its not a generic function.
     @Override
-    public Object apply(Object file) {
-        return SoundFileManager.stripPathPrefix(prefix, (SoundFile) file);
+    public String apply(SoundFile file) {
+        return SoundFileManager.stripPathPrefix(prefix, file);
     }
 }

@@ -460,7 +460,7 @@ public class SoundLoopFragment extends AnalyticsFragment {
                 int seconds = getResources().getInteger(R.integer.setting_soundloop_default_capture_seconds);
                 // The maximum is converted to whole seconds before dividing, e.g. 10 of 60 gives
                 // about 0.167.
-                float percentage = (float) seconds / (float) (appSettings.getMaxDurationMillis(getActivity()) / 1000);
+                float percentage = (float) seconds / (appSettings.getMaxDurationMillis(getActivity()) / 1000);
 
                 captureTimeSelection.enlargeViews();
                 // The capture starts only when the 400 ms animation ends, through

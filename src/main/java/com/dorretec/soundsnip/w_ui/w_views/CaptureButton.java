@@ -101,10 +101,10 @@ public class CaptureButton extends RelativeLayout {
     // Sync center circle radius to button size
     int cR = (int) (Math.min(button.getWidth(), button.getHeight()) * .81f * .5f);
     // half the smaller dimension of this view
-    int maxR = (int) (Math.min(getWidth(), getHeight()) / 2);
+    int maxR = Math.min(getWidth(), getHeight()) / 2;
     // The arc hugs the button: for an 80-pixel smaller side, minR is 40, giving an 80x80 square
     // around the button's center.
-    int minR = (int) (Math.min(button.getWidth(), button.getHeight()) / 2);
+    int minR = Math.min(button.getWidth(), button.getHeight()) / 2;
 
     float x = button.getX() + button.getWidth() / 2;
     float y = button.getY() + button.getHeight() / 2;
