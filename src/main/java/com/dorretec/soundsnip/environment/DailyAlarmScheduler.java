@@ -27,12 +27,9 @@ public class DailyAlarmScheduler {
 
         // FLAG_CANCEL_CURRENT with the fixed request code 23235 replaces any earlier
         // PendingIntent; schedule and cancel both depend on building this same intent.
-        Intent triggerIntent = createTriggerIntent();
-
         // cancel an existing pending intent and create a new one
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
-                23235, triggerIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context,
+                23235, createTriggerIntent(), PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     /**

@@ -24,8 +24,7 @@ public final class FormatUtils {
   private static int roundTo(int num, int placeL) {
       // Example: roundTo(61500, 3) gives 62000. A negative placeL rounds to fractions and is
       // truncated by the int cast.
-      int val = (int)(Math.round(num / Math.pow(10, placeL)) * Math.pow(10, placeL));
-      return val;
+      return (int)(Math.round(num / Math.pow(10, placeL)) * Math.pow(10, placeL));
   }
 
 

@@ -15,9 +15,7 @@ public final class AppSettings {
 		String key = context.getString(R.string.setting_soundloop_length_key);
 		
 		String length = PreferenceManager.getDefaultSharedPreferences(context).getString(key, null); 
-		int ret = length == null ? context.getResources().getInteger(R.integer.setting_soundloop_default_length) : Integer.valueOf(length);
-		
-		return ret;
+		return length == null ? context.getResources().getInteger(R.integer.setting_soundloop_default_length) : Integer.valueOf(length);
 	}
 	
 	/**

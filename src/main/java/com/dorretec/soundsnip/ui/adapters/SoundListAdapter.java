@@ -158,8 +158,7 @@ public class SoundListAdapter extends BaseAdapter {
         });
 
         // Configure the share button
-        View shareButton = viewHolder.shareButton.findViewById(R.id.shareButton);
-        shareButton.setOnClickListener(new View.OnClickListener() {
+        viewHolder.shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The snip is looked up by position at click time, not the one bound here.
@@ -286,10 +285,8 @@ public class SoundListAdapter extends BaseAdapter {
         SnipStats.incrementSnipsPlayed(context);
         int snipsPlayed = SnipStats.getSnipsPlayed(context);
 
-        Context c = context;
-
         AnalyticsEvents.trackEventWithDimension(analyticsTracker,
-                c,
+                context,
                 R.string.analytics_event_action_interact_with_snip,
                 R.string.analytics_event_label_tapped_play_snip_button,
                 AnalyticsEvents.AnalyticsDimension.PLAYED_SNIPS_COUNT,

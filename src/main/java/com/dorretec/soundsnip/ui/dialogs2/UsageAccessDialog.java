@@ -55,8 +55,7 @@ public class UsageAccessDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        Dialog d = getDialog();
         // onCreateDialog has run by onStart, so getDialog is set; the back key still cancels.
-        d.setCanceledOnTouchOutside(false);
+        getDialog().setCanceledOnTouchOutside(false);
     }
 }

@@ -1,6 +1,5 @@
 package com.dorretec.soundsnip.ui.fragments;
 
-import android.graphics.Point;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -67,9 +66,6 @@ public class IntroPageFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_intro_page, container, false);
         usageText = (TextView) rootView.findViewById(R.id.textview_usage);
         backgroundImage = (ImageView) rootView.findViewById(R.id.imageview_background);
-
-        Point size = new Point();
-        getActivity().getWindowManager().getDefaultDisplay().getSize(size);
 
         // Views are looked up first because bindPage writes to both fields.
         bindPage(getArguments().getInt("PAGE_KEY"));

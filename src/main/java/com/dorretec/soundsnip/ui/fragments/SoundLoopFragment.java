@@ -379,9 +379,8 @@ public class SoundLoopFragment extends AnalyticsFragment {
             // Scales the loop length by the selected fraction, truncates, and rounds to the
             // configured step. Then it floors at 5, e.g. length 120 at 0.25 gives 30 before
             // rounding, and a tiny fraction still yields 5.
-            int timeToCapture = Math.max(5, MathUtils.roundToMultiple((int) (AppSettings.getSoundLoopLength(getActivity()) * percentage),
+            return Math.max(5, MathUtils.roundToMultiple((int) (AppSettings.getSoundLoopLength(getActivity()) * percentage),
                     CaptureTimeSteps.getCaptureTimeSteps(getActivity())));
-            return timeToCapture;
         }
 
         @Override

@@ -85,7 +85,7 @@ public class CaptureNotification extends BaseNotification {
         stackBuilder.addNextIntent(mainIntent);
         PendingIntent launchIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Notification notification = new NotificationCompat.Builder(getContext())
+        return new NotificationCompat.Builder(getContext())
                 .setContent(remoteViews)
                 .setContentIntent(launchIntent)
                 .setSmallIcon(AppUtils.getIconResId(getContext()))
@@ -95,8 +95,6 @@ public class CaptureNotification extends BaseNotification {
                 .addAction(R.drawable.button_capture_notification,
                         getContext().getString(R.string.notification_text_capture), capturePendingIntent)
                 .build();
-
-        return notification;
     }
 
     // The current notification button state: 1 while a capture is in progress, 2 when ready to capture

@@ -40,7 +40,7 @@ public class InstantLaunchNotification extends BaseNotification {
         PendingIntent settingsPendingIntent = PendingIntent.getActivity(getContext(), 1112, settingsIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
-        Notification notification = new NotificationCompat.Builder(getContext())
+        return new NotificationCompat.Builder(getContext())
                 .setSmallIcon(AppUtils.getIconResId(getContext()))
                 .setContentTitle(getContext().getString(R.string.notification_title_instant_launch))
                 .setContentText(getContext().getString(R.string.notification_text_instant_launch))
@@ -48,7 +48,5 @@ public class InstantLaunchNotification extends BaseNotification {
                 .setAutoCancel(true)
                 .addAction(R.drawable.icon_settings, getContext().getString(R.string.notification_text_deactivate_instant_launch), settingsPendingIntent)
                 .build();
-
-        return notification;
     }
 }

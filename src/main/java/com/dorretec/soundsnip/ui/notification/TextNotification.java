@@ -39,14 +39,12 @@ public class TextNotification extends BaseNotification {
         stackBuilder.addNextIntent(mainIntent);
         PendingIntent launchAppIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Notification notification = new NotificationCompat.Builder(getContext())
+        return new NotificationCompat.Builder(getContext())
                 .setSmallIcon(AppUtils.getIconResId(getContext()))
                 .setContentTitle(title)
                 .setContentText(text)
                 .setContentIntent(launchAppIntent)
                 .setAutoCancel(true)
                 .build();
-
-        return notification;
     }
 }

@@ -117,7 +117,6 @@ public class CaptureButton extends RelativeLayout {
   @Override
   public void setOnClickListener(View.OnClickListener call) {
     // The listener goes to the inner button, so taps on the ring area around it do nothing.
-    View v = findViewById(R.id.button_invoke_capture);
-    v.setOnClickListener(call);
+    findViewById(R.id.button_invoke_capture).setOnClickListener(call);
   }
 }
