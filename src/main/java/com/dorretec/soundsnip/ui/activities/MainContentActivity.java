@@ -34,7 +34,7 @@ public class MainContentActivity extends Activity implements Refreshable, Playba
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction()
                     .replace(R.id.navigation_drawer, NavigationDrawerFragment.newInstance())
-                    .replace(R.id.content_frame, SoundListFragment.showExplanationView())
+                    .replace(R.id.content_frame, SoundListFragment.newInstance())
                     .commit();
         }
 
@@ -65,9 +65,9 @@ public class MainContentActivity extends Activity implements Refreshable, Playba
     @Override
     public void onStateChanged(int state, boolean mayTransitionNow) {
         if (state == 1) {
-            showContent(SoundLoopFragment.showExplanationView());
+            showContent(SoundLoopFragment.newInstance());
         } else if (state == 2) {
-            showContent(SoundListFragment.showExplanationView());
+            showContent(SoundListFragment.newInstance());
         }
     }
 

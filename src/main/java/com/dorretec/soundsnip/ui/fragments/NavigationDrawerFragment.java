@@ -43,7 +43,7 @@ public class NavigationDrawerFragment extends Fragment {
             // The swap can then be lost if the activity is restored.
             getFragmentManager().beginTransaction()
                     .setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out)
-                    .replace(R.id.content_frame, SoundListFragment.showExplanationView()).commitAllowingStateLoss();
+                    .replace(R.id.content_frame, SoundListFragment.newInstance()).commitAllowingStateLoss();
 
             // Trigger the host activity to refresh the content view
             host.refresh();

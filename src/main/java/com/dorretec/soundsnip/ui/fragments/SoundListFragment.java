@@ -79,7 +79,7 @@ public class SoundListFragment extends AnalyticsFragment implements FeedbackDial
         sendFeedbackAnalytics(useCases, feedbackText);
     }
 
-    public static SoundListFragment showExplanationView() {
+    public static SoundListFragment newInstance() {
         return new SoundListFragment();
     }
 

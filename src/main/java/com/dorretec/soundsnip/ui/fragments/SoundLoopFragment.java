@@ -52,11 +52,8 @@ public class SoundLoopFragment extends AnalyticsFragment {
     private TextView descriptionView;
     private View soundLoopLayout;
     private CounterView newSoundsCounter;
-    private UsageAccessDialog notificationDialog;
-    /**
-     * Holds the SoundLoop singleton, not app settings.
-     */
-    private SoundLoop appSettings = SoundLoop.getInstance();
+    private UsageAccessDialog usageAccessDialog;
+    private SoundLoop soundLoop = SoundLoop.getInstance();
     private Handler handler = new Handler();
     private ImageView signRotateView;
     private TextView durationView;
@@ -121,18 +118,18 @@ public class SoundLoopFragment extends AnalyticsFragment {
         }
     }
 
-    public static SoundLoopFragment showExplanationView() {
+    public static SoundLoopFragment newInstance() {
         return new SoundLoopFragment();
     }
 
-    private void showNotificationDialog() {
+    private void showUsageAccessDialog() {
         // Requires Lollipop or later and missing usage stats access. Skips if a dialog is already
         // visible, so dialogs don't stack.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
                 !PermissionUtils.hasUsageStatsPermission(getActivity()) &&
-                (notificationDialog == null || !notificationDialog.isVisible())) {
-            notificationDialog = new UsageAccessDialog();
-            notificationDialog.show(getFragmentManager(), null);
+                (usageAccessDialog == null || !usageAccessDialog.isVisible())) {
+            usageAccessDialog = new UsageAccessDialog();
+            usageAccessDialog.show(getFragmentManager(), null);
         }
     }
 
@@ -152,8 +149,8 @@ public class SoundLoopFragment extends AnalyticsFragment {
 
             // If the loop is already running, only the ring is refreshed and no second start
             // intent is sent.
-            if (!appSettings.isRunning()) {
-                showNotificationDialog();
+            if (!soundLoop.isRunning()) {
+                showUsageAccessDialog();
 
                 Intent intent = new Intent(getActivity(), SoundLoopService.class);
                 intent.putExtra(getString(R.string.intent_extra_source), getString(R.string.analytics_dimension_source_soundloop_screen));
@@ -190,13 +187,13 @@ public class SoundLoopFragment extends AnalyticsFragment {
         }
 
         // Gives the buffered fraction, e.g. 30000 of 60000 ms is 0.5.
-        float percentageToMark = appSettings.getBufferedDurationMillis(getActivity()) / (float) appSettings.getMaxDurationMillis(getActivity());
+        float percentageToMark = soundLoop.getBufferedDurationMillis(getActivity()) / (float) soundLoop.getMaxDurationMillis(getActivity());
         // Buffer might be full already, so derive the position from the time running.
         if (percentageToMark == 1.0F) {
-            float timeRunning = System.currentTimeMillis() - appSettings.getStartTimeMillis();
-            percentageToMark = ((timeRunning / (float) appSettings.getMaxDurationMillis(getActivity())) % 1.0F) + 1.0F;
+            float timeRunning = System.currentTimeMillis() - soundLoop.getStartTimeMillis();
+            percentageToMark = ((timeRunning / soundLoop.getMaxDurationMillis(getActivity())) % 1.0F) + 1.0F;
         }
-        progressAnimator = AnimationFactory.createMarkableAreaSweep(captureTimeSelection, percentageToMark, appSettings.getMaxDurationMillis(getActivity()));
+        progressAnimator = AnimationFactory.createMarkableAreaSweep(captureTimeSelection, percentageToMark, soundLoop.getMaxDurationMillis(getActivity()));
         progressAnimator.start();
     }
 
@@ -423,7 +420,7 @@ public class SoundLoopFragment extends AnalyticsFragment {
 
                 // Clamps the preview to between 1 second and the default capture length. For
                 // example, 3400 ms buffered gives 3, and 500 ms gives 1.
-                int seconds = (int) Math.max(1, Math.min(appSettings.getBufferedDurationMillis(getActivity()) / 1000,
+                int seconds = (int) Math.max(1, Math.min(soundLoop.getBufferedDurationMillis(getActivity()) / 1000,
                         getResources().getInteger(R.integer.setting_soundloop_default_capture_seconds)));
                 showCaptureDuration(seconds, false);
             } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
@@ -459,7 +456,7 @@ public class SoundLoopFragment extends AnalyticsFragment {
                 int seconds = getResources().getInteger(R.integer.setting_soundloop_default_capture_seconds);
                 // The maximum is converted to whole seconds before dividing, e.g. 10 of 60 gives
                 // about 0.167.
-                float percentage = (float) seconds / (appSettings.getMaxDurationMillis(getActivity()) / 1000);
+                float percentage = (float) seconds / (soundLoop.getMaxDurationMillis(getActivity()) / 1000);
 
                 captureTimeSelection.enlargeViews();
                 // The capture starts only when the 400 ms animation ends, through
