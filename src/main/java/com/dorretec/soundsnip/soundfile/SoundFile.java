@@ -11,13 +11,13 @@ import java.util.Date;
  */
 public class SoundFile implements Comparable<SoundFile> {
     private String path;
-    private int position;
+    private int duration;
     private boolean ready;
     private int status;
 
-    public SoundFile(String path, int position) {
+    public SoundFile(String path, int duration) {
         this.path = path;
-        this.position = position;
+        this.duration = duration;
         // New files start stopped (2) and ready.
         this.status = 2;
         this.ready = true;
@@ -42,12 +42,12 @@ public class SoundFile implements Comparable<SoundFile> {
         return Long.valueOf(file.getFile().lastModified()).compareTo(this.getFile().lastModified());
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setDuration(int duration) {
+        this.duration = duration;
     }
 
-    public int getPosition() {
-        return position;
+    public int getDuration() {
+        return duration;
     }
 
     public String getName() {
@@ -73,10 +73,10 @@ public class SoundFile implements Comparable<SoundFile> {
      */
     public boolean rename(String name) {
         String dir = this.getFile().getParent();
-        String s = dir + "/" + name;
-        boolean success = this.getFile().renameTo(new File(s));
+        String newPath = dir + "/" + name;
+        boolean success = this.getFile().renameTo(new File(newPath));
         if (success) {
-            this.path = s;
+            this.path = newPath;
         }
 
         return success;

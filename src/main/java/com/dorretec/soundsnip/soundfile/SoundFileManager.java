@@ -30,13 +30,13 @@ public class SoundFileManager {
         checkStorage(context);
 
         // Get the sound file directory on external storage.
-        File temp  = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), directoryName);
+        File directoryFile  = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), directoryName);
 
         // save directory path
-        this.directory = temp.getAbsolutePath();
+        this.directory = directoryFile.getAbsolutePath();
 
         // create directory if is doesnt exist
-        if (!temp.mkdirs() && !temp.isDirectory()) {
+        if (!directoryFile.mkdirs() && !directoryFile.isDirectory()) {
             // Reached only when mkdirs failed and no directory exists, since mkdirs also returns
             // false for an existing one. The list then stays empty.
             Toast.makeText(context, "Directory creation failed. Check if ext. storage accessible.", Toast.LENGTH_LONG).show();
@@ -102,7 +102,7 @@ public class SoundFileManager {
             }
             else {
                 // Every entry becomes a SoundFile, subdirectories included. Existing objects are
-                // reused by path so their position and playback status survive.
+                // reused by path so their duration and playback status survive.
                 for(File internalFile : foundFiles){
                     SoundFile existingSoundFile = findByPath(internalFile.getAbsolutePath());
                     if(existingSoundFile != null){

@@ -192,12 +192,12 @@ public class SoundListAdapter extends BaseAdapter {
         viewHolder.titleText.setText(snip.getName().replace(".wav", ""));
 
         // Load the duration label and status and apply proper styling
-        if (snip.getPosition() == -1) {
+        if (snip.getDuration() == -1) {
             viewHolder.durationText.setText(R.string.info_loading);
             DurationLoadCallback callback = new DurationLoadCallback(snip);
             DurationLoader.computeDurationAsync(snip.getFile(), callback);
         } else {
-            viewHolder.durationText.setText(FormatUtils.formatDuration(snip.getPosition()));
+            viewHolder.durationText.setText(FormatUtils.formatDuration(snip.getDuration()));
         }
 
         ImageButton playPauseButton = viewHolder.playPauseButton;
@@ -248,15 +248,15 @@ public class SoundListAdapter extends BaseAdapter {
         /**
          * Receive a notification that the duration was computed.
          *
-         * @param position The computed value, or -1 if it could not be computed.
+         * @param duration The computed value, or -1 if it could not be computed.
          */
         @Override
-        public void onDurationReady(int position) {
+        public void onDurationReady(int duration) {
             // Views are invalidated only when the measured row is on screen, failed or not.
-            if (position == -1) {
-                snip.setPosition(0);
+            if (duration == -1) {
+                snip.setDuration(0);
             } else {
-                snip.setPosition(position);
+                snip.setDuration(duration);
             }
             int snipIndex = snipRepository.indexOf(snip);
             if (snipIndex >= listView.getFirstVisiblePosition() && snipIndex <= listView.getLastVisiblePosition()) {
