@@ -32,7 +32,7 @@ import java.io.IOException;
  * audio directory.
  */
 public class DataReceivingService extends WearableListenerService {
-    private SyncNotifier environment;
+    private SyncNotifier syncNotifier;
     private TextNotification notificationHelper;
     private AnalyticsTracker analytics;
     private GoogleApiClient googleApiClient;
@@ -57,7 +57,7 @@ public class DataReceivingService extends WearableListenerService {
         // IOException and that sync is reported as failed.
         saveDir.mkdirs();
         saveDirectory = saveDir.getAbsolutePath();
-        environment = new SyncNotifier(this);
+        syncNotifier = new SyncNotifier(this);
         notificationHelper = new TextNotification(this, getResources().getInteger(R.integer.notification_snipsynced_id),
                 getString(R.string.app_name), getString(R.string.notification_snipsynced_description));
 
@@ -111,14 +111,14 @@ public class DataReceivingService extends WearableListenerService {
                     if (!transferStatus.isSuccess()) {
                         // The transfer did not succeed, so the empty file goes too.
                         savedFile.delete();
-                        environment.notifySyncResult(false);
+                        syncNotifier.notifySyncResult(false);
                     } else {
                         receivingFile = savedFile;
                     }
                 }
             } catch (IOException ex) {
                 ex.printStackTrace();
-                environment.notifySyncResult(false);
+                syncNotifier.notifySyncResult(false);
             }
         }
     }
@@ -142,12 +142,12 @@ public class DataReceivingService extends WearableListenerService {
             Log.d("phone_s", "onInputClosed with closeReason " + closeReason + " and error code " + appSpecificErrorCode);
 
             if (closeReason == ChannelApi.ChannelListener.CLOSE_REASON_NORMAL) {
-                environment.notifySyncResult(true);
+                syncNotifier.notifySyncResult(true);
                 sendSoundSavedBroadcast();
                 finishSync();
             } else {
                 receivingFile.delete();
-                environment.notifySyncResult(false);
+                syncNotifier.notifySyncResult(false);
             }
             receivingFile = null;
         }

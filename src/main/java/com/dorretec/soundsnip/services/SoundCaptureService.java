@@ -61,7 +61,7 @@ public class SoundCaptureService extends IntentService implements SoundLoop.OnCa
 
   /** @brief Starts a capture, unless the user has hit the snip limit.
    */
-  private void startCapture(int sourceIntentId) {
+  private void startCapture(int numberOfChunks) {
     // When isSnipLimited is false, the first time grants extra snips and the capture continues.
     // Any later false result reports the limit and stops before vibrating or counting.
     if (!SnipLimits.isSnipLimited(this)) {
@@ -82,7 +82,7 @@ public class SoundCaptureService extends IntentService implements SoundLoop.OnCa
     SnipStats.incrementSnipsCaptured(this);
 
     /* Invoke the capture; the captured sound is delivered to onCapture(). */
-    SoundLoop.getInstance().capture(sourceIntentId, this);
+    SoundLoop.getInstance().capture(numberOfChunks, this);
 
     /* Inform the app that a capture has been invoked. The sound file is
      * saved later, in onCapture(). */
@@ -98,7 +98,7 @@ public class SoundCaptureService extends IntentService implements SoundLoop.OnCa
     int captureSource = intent.getIntExtra("INTENT_SOURCE_NAME", -1);
     // This is the same extra startCapture reads. It is sent as the event value, and is -1 when
     // absent.
-    int sourceIntentId = intent.getIntExtra(getString(R.string.intent_extra_numberofchunks), -1);
+    int numberOfChunks = intent.getIntExtra(getString(R.string.intent_extra_numberofchunks), -1);
     int eventLabelStrId;
 
     switch (captureSource) {
@@ -120,7 +120,7 @@ public class SoundCaptureService extends IntentService implements SoundLoop.OnCa
     AnalyticsEvents.trackEvent(analyticsTracker, this,
         R.string.analytics_event_action_recording,
         eventLabelStrId,
-        sourceIntentId,
+        numberOfChunks,
         AnalyticsEvents.AnalyticsDimension.CAPTURED_SNIPS_COUNT,
         String.valueOf(SnipStats.getSnipsCaptured(this)));
   }
@@ -256,7 +256,7 @@ public class SoundCaptureService extends IntentService implements SoundLoop.OnCa
     } else if (intent.getAction().equals(getString(R.string.intentaction_invokecapturesound))) {
       trackCaptureSource(intent);
 
-      // The chunk-count extra is passed as the capture's source intent id, and is -1 when absent.
+      // The chunk-count extra is -1 when absent.
       startCapture(intent.getIntExtra(getString(R.string.intent_extra_numberofchunks), -1));
     }
 

@@ -341,9 +341,9 @@ public class SoundLoopService extends IntentService {
             // Snip limit reached: show a text notification, then stop recording.
             if (action.equals(getString(R.string.broadcastaction_sniplimit_reached))) {
                 // Display notification saying the user hit the snip limit
-                TextNotification sniptLimitNotification = new TextNotification(SoundLoopService.this, 111, AppUtils
+                TextNotification snipLimitNotification = new TextNotification(SoundLoopService.this, 111, AppUtils
                         .getAppLabel(SoundLoopService.this), getString(R.string.notification_text_sniplimit));
-                sniptLimitNotification.show();
+                snipLimitNotification.show();
 
                 // Stop recording
                 stopRecording();

@@ -3,16 +3,16 @@ package com.dorretec.soundsnip.services;
 /**
  * Lets a Handler post run showExtraSnipsToast on the given capture service.
  */
-final class CaptureFinishRunnable implements Runnable {
+final class ExtraSnipsToastRunnable implements Runnable {
 
     private final SoundCaptureService service;
 
-    private CaptureFinishRunnable(SoundCaptureService service) {
+    private ExtraSnipsToastRunnable(SoundCaptureService service) {
         this.service = service;
     }
 
     public static Runnable create(SoundCaptureService service) {
-        return new CaptureFinishRunnable(service);
+        return new ExtraSnipsToastRunnable(service);
     }
 
     @Override
