@@ -78,7 +78,7 @@ public class DataSender implements GoogleApiClient.ConnectionCallbacks,GoogleApi
 
         // Stays false when no node is connected or every put fails; the requests then remain
         // pending.
-        boolean flareSync = false;
+        boolean anySent = false;
 
         // send the pending requests
         NodeApi.GetConnectedNodesResult nodes =
@@ -90,18 +90,18 @@ public class DataSender implements GoogleApiClient.ConnectionCallbacks,GoogleApi
             Iterator<PutDataRequest> requests = pendingRequests.iterator();
             while (requests.hasNext()) {
                 PutDataRequest putDataRequest = requests.next();
-                DataApi.DataItemResult resultFlare = Wearable.DataApi.putDataItem(client, putDataRequest).await();
+                DataApi.DataItemResult result = Wearable.DataApi.putDataItem(client, putDataRequest).await();
 
-                if (!resultFlare.getStatus().isSuccess()) {
+                if (!result.getStatus().isSuccess()) {
                     Log.d("DataSender", "ERROR: failed to send DataMap");
                 } else { // if we sent it, remove
                     // Removing through the iterator keeps the loop valid while the list shrinks.
                     requests.remove();
-                    flareSync = true;
+                    anySent = true;
                 }
             }
         }
-        return flareSync;
+        return anySent;
     }
 
     /**
@@ -112,7 +112,7 @@ public class DataSender implements GoogleApiClient.ConnectionCallbacks,GoogleApi
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         Log.w("DataSender","MobileDataSender onConnectionSuspended");
     }
 

@@ -194,7 +194,7 @@ public class SoundLoop {
             while(running) {
                 // Queued resize, capture and restart tasks run here, before any read or chunk add
                 // in this iteration.
-                drainCallbacks();
+                drainPendingTasks();
                 Stream.of(chunkCallbacks).forEach(ChunkCallbackDispatcher.getInstance());
 
                 if (timer.tick(System.currentTimeMillis())) {
@@ -337,7 +337,7 @@ public class SoundLoop {
      * Runs the pending tasks and removes them from the list. Tasks queued meanwhile wait for the
      * next drain.
      */
-    private void drainCallbacks() {
+    private void drainPendingTasks() {
         List<Runnable> tasks = new ArrayList<Runnable>(pendingTasks);
         Stream.of(tasks).forEach(RunnableDispatcher.getInstance());
         pendingTasks.removeAll(tasks);

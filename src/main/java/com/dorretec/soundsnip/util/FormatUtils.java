@@ -45,13 +45,13 @@ public final class FormatUtils {
    *  @return String formatted
    */
   public static String formatDuration(int localDuration) {
-      StringBuilder mStringBuilder = new StringBuilder();
+      StringBuilder builder = new StringBuilder();
       // Rounds to the nearest second and drops whole hours. 3,661,500 ms becomes 61,500, then
       // 62,000, then "01:02"; 59,600 ms gives "01:00".
-      int time0 = roundTo(localDuration % 3600000, 3) / 60000;
-      int time1 = roundTo(localDuration % 3600000, 3) % 60000 / 1000;
-      mStringBuilder.append(String.format("%02d", time0)).append(":").append(String.format("%02d", time1));
-      return mStringBuilder.toString();
+      int minutes = roundTo(localDuration % 3600000, 3) / 60000;
+      int seconds = roundTo(localDuration % 3600000, 3) % 60000 / 1000;
+      builder.append(String.format("%02d", minutes)).append(":").append(String.format("%02d", seconds));
+      return builder.toString();
   }
 
 

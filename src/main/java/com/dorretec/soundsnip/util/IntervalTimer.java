@@ -14,8 +14,8 @@ public class IntervalTimer
   private boolean fired        = false;
   private long lastTime        = -1;
 
-  public IntervalTimer(long intervalMicros) {
-    this.interval = intervalMicros;
+  public IntervalTimer(long intervalMillis) {
+    this.interval = intervalMillis;
   }
 
   /** @brief Returns true if a full interval has passed since the last due tick.

@@ -101,15 +101,15 @@ public class LaunchingActivity extends FragmentActivity {
     // Check if we are allowed to record audio.
     ActivityCompat.requestPermissions(this, permissions, 42);
 
-    IntentFilter syncStarted = new IntentFilter();
-    syncStarted.addAction(getString(R.string.intent_writing_audio_finished));
-    syncStarted.addAction(getString(R.string.intent_sync_started));
-    syncStarted.addAction(getString(R.string.intent_sync_succeeded));
-    syncStarted.addAction(getString(R.string.intent_sync_failed));
+    IntentFilter filter = new IntentFilter();
+    filter.addAction(getString(R.string.intent_writing_audio_finished));
+    filter.addAction(getString(R.string.intent_sync_started));
+    filter.addAction(getString(R.string.intent_sync_succeeded));
+    filter.addAction(getString(R.string.intent_sync_failed));
     // A new receiver is created on every start. onStop must unregister this same instance, so the
     // field is overwritten only here.
     syncReceiver = new SyncStatusReceiver();
-    LocalBroadcastManager.getInstance(this).registerReceiver(syncReceiver, syncStarted);
+    LocalBroadcastManager.getInstance(this).registerReceiver(syncReceiver, filter);
     
     // The receiver is registered before the sync starts, so broadcasts from this sync run are
     // caught.

@@ -101,9 +101,9 @@ public class RenameDialog {
         return true;
     }
 
-    /* package */ static void onCancelClick(final DialogInterface dialogInterface, final int i) {
+    /* package */ static void onCancelClick(final DialogInterface dialog, final int which) {
         // cancel() also fires any cancel listener before dismissing.
-        dialogInterface.cancel();
+        dialog.cancel();
     }
 
     public void showDialog(final String currentName, final String[] existingFilenames, final RenameCallback callback) {

@@ -22,9 +22,9 @@ final class ShareCancelClickListener implements DialogInterface.OnClickListener 
     }
 
     @Override
-    public void onClick(final DialogInterface dialogInterface, final int i) {
+    public void onClick(final DialogInterface dialog, final int which) {
         // Lets the fragment keep its handler package-private instead of implementing
         // OnClickListener itself.
-        this.fragment.onNegativeClick(dialogInterface, i);
+        this.fragment.onNegativeClick(dialog, which);
     }
 }

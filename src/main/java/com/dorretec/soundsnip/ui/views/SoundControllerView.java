@@ -227,7 +227,7 @@ public class SoundControllerView extends RelativeLayout {
 
     private class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if(!fromUser) {
                 // we're not interested in programmatically generated changes to
                 // the progress
@@ -236,7 +236,7 @@ public class SoundControllerView extends RelativeLayout {
 
             // This is the inverse of updateProgress, and long again avoids overflow. Progress 250
             // of 120000 ms gives 30000.
-            long newPosition = (long) soundPlayer.getDuration() * i / 1000L;
+            long newPosition = (long) soundPlayer.getDuration() * progress / 1000L;
             soundPlayer.seekTo((int) newPosition);
             if (currentTimeView != null) {
                 currentTimeView.setText(formatTime((int) newPosition));
