@@ -265,7 +265,7 @@ public class SoundControllerView extends RelativeLayout {
      */
     public interface SoundPlayerControl {
         void start();
-        void seekTo(int i);
+        void seekTo(int position);
         void stop();
         void pause();
         int getDuration();
